@@ -24,8 +24,8 @@ import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.google.qropit.Gson;
-import com.google.qropit.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.google.zxing.client.android.CaptureActivity;
 import com.google.zxing.client.android.ViewfinderView;
 import com.fenneria.common.CommonActivity;
@@ -526,7 +526,7 @@ public class LoadingActivity extends TabActivity implements TabHost.OnTabChangeL
 				mFinderView.putQropInCameraFrame(null);
 				mFinderView = null;
 
-				FenneRiaStandard qrop = new com.google.qropit.Gson().fromJson(result, FenneRiaStandard.class);
+				FenneRiaStandard qrop = new com.google.gson.Gson().fromJson(result, FenneRiaStandard.class);
 				LoggingUtils.error(TAG, "qrop clicked : " + qrop);
 				FenneRiaActionDispatcher.FenneRiaQRType qropType = QropTypeEnumMapping.getInstance().getEnumWith(qrop.getType());
 				new FenneRiaActionDispatcher(qropType, url, LoadingActivity.this, CommonActivity.getUserToken(getApplicationContext()), false).dispatch();
@@ -567,7 +567,7 @@ public class LoadingActivity extends TabActivity implements TabHost.OnTabChangeL
 				LoggingUtils.error(TAG, "reponse : " + respInJson);
 				Type mapType = new TypeToken<HashMap<String, List<LatestNews>>>() {
 				}.getType();
-				Map<String, List<LatestNews>> newsMap = new com.google.qropit.Gson().fromJson(respInJson, mapType);
+				Map<String, List<LatestNews>> newsMap = new com.google.gson.Gson().fromJson(respInJson, mapType);
 				// An unparsable or empty body is treated the same as no stories.
 				if (null == newsMap) {
 					news = new ArrayList<LatestNews>();

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.google.qropit.Gson;
+import com.google.gson.Gson;
 import com.fenneria.LoadingActivity;
 import com.fenneria.R;
 import com.fenneria.common.model.response.UserConnect;

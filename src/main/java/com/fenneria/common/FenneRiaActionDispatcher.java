@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.google.qropit.Gson;
+import com.google.gson.Gson;
 import com.google.zxing.client.android.CaptureActivity;
 import com.fenneria.LoadingActivity;
 import com.fenneria.R;

@@ -3,7 +3,7 @@ package com.fenneria.common;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.google.qropit.Gson;
+import com.google.gson.Gson;
 import com.fenneria.common.model.response.FenneRiaStandard;
 import com.fenneria.history.ScanHistoryListActivity;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.qropit.Gson;
+import com.google.gson.Gson;
 import com.fenneria.common.model.response.FenneRiaStandard;
 import com.fenneria.history.ScanHistoryListActivity;
 

@@ -52,6 +52,7 @@ public class RadarActivity extends CommonActivity implements LocationListener {
 
 		webSettings.setSupportZoom(true);
 
+		if (mLocation != null) { lat = mLocation.getLatitude(); lan = mLocation.getLongitude(); }
 		webView.loadUrl(FENNERIA_RADAR_URL + "lat=" + lat + "&lan=" + lan);
 		webView.setWebViewClient(new MyWebViewClient());
 	}
@@ -122,6 +123,7 @@ public class RadarActivity extends CommonActivity implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 			mLocation = location;			
+			lat = location.getLatitude(); lan = location.getLongitude();
 	}
 
 

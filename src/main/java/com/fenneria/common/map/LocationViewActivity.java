@@ -15,7 +15,7 @@ import com.google.android.maps.MapController;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.google.android.maps.OverlayItem;
-import com.google.qropit.Gson;
+import com.google.gson.Gson;
 import com.fenneria.R;
 import com.fenneria.common.QropViewActivity;
 import com.fenneria.common.FenneriaWebViewActivity;

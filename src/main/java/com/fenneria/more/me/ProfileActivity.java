@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.google.qropit.Gson;
+import com.google.gson.Gson;
 import com.fenneria.R;
 import com.fenneria.common.CommonActivity;
 import com.fenneria.common.FenneRiaServerUtils;

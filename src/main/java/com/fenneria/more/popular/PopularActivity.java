@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.qropit.Gson;
-import com.google.qropit.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.fenneria.R;
 import com.fenneria.common.CommonActivity;
 import com.fenneria.common.FenneRiaActionDispatcher;

@@ -11,7 +11,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import com.google.qropit.Gson;
+import com.google.gson.Gson;
 import com.fenneria.LoadingActivity;
 import com.fenneria.R;
 import com.fenneria.common.CommonActivity;

@@ -45,7 +45,7 @@ public class CommonParam{
 				// Language code only, such as "en", without the country.
 				String loc = Locale.getDefault().getLanguage();
 				String os = DeviceUtils.getOSType();
-				String osVer = DeviceUtils.getAppVersion(context);
+				String osVer = DeviceUtils.getOSVersion();
 				String appVer = DeviceUtils.getAppVersion(context);
 				param = new CommonParam(loc, os, osVer, appVer);
 			}

@@ -1,0 +1,22 @@
+package com.fenneria.common.model.response;
+
+/**
+ * Qrop response that also carries a place on the map.
+ */
+public class FenneRiaLocation extends FenneRiaStandard {
+
+	//Latitude of the place
+	protected String latitude;
+	//Longitude of the place
+	protected String longitude;
+	//Map zoom level to show the place at
+	protected String zoom_level;
+	@Override
+	public String toString() {
+		return "FenneRiaLocation [latitude=" + latitude + ", longitude="
+				+ longitude + ", zoom_level=" + zoom_level + ", id=" + id
+				+ ", type=" + type + ", title=" + title + ", slug=" + slug
+				+ ", description=" + description + "]";
+	}
+
+}

@@ -1,0 +1,56 @@
+package com.fenneria.common.model.response;
+
+/**
+ * Common qrop response: the fields every qrop type carries. Fields are protected so that
+ * subclasses such as FenneRiaCoupon can print them.
+ */
+public class FenneRiaStandard {
+
+	//Fenneria id of the qrop
+	protected String id;
+	//Qrop type, such as "link", "video" or "coupon"
+	protected String type;
+	//Title of the qrop
+	protected String title;
+	//Short text shown below the title
+	protected String slug;
+	//Description of the qrop
+	protected String description;
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getType() {
+		return type;
+	}
+	public void setType(String type) {
+		this.type = type;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public void setTitle(String title) {
+		this.title = title;
+	}
+	public String getSlug() {
+		return slug;
+	}
+	public void setSlug(String slug) {
+		this.slug = slug;
+	}
+	public String getDescription() {
+		return description;
+	}
+	public void setDescription(String description) {
+		this.description = description;
+	}
+	@Override
+	public String toString() {
+		return "FenneRiaStandard [id=" + id + ", type=" + type + ", title="
+				+ title + ", slug=" + slug + ", description=" + description
+				+ "]";
+	}
+
+}

@@ -1,0 +1,85 @@
+package com.fenneria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.fenneria.common.CommonActivity;
+import com.fenneria.common.CommonActivityGroup;
+import com.fenneria.common.FenneRiaServerUtils;
+import com.fenneria.stubserver.FenneriaServer;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+/**
+ * Helpers shared by the tests: the server stand-in, waiting for AsyncTasks, following started
+ * screens and reaching a tab's current screen.
+ */
+public class AppTest {
+	public static final String EMAIL = "demo@fenneria.example";
+	public static final String PASSWORD = "secret";
+
+	static {
+		FenneriaServer.startOnce();
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until the condition holds (AsyncTasks work on real threads). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** The next screen the app started, or fails. */
+	public static Intent nextStarted() throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> (found[0] = shadowOf(app()).getNextStartedActivity()) != null);
+		return found[0];
+	}
+
+	/** Builds and shows the screen that the intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Signs the demo user in at the server and keeps the token, as SignInActivity does. */
+	public static String signIn() throws Exception {
+		List<NameValuePair> params = FenneRiaServerUtils.getCommonPostParameters(app());
+		params.add(new BasicNameValuePair("email", EMAIL));
+		params.add(new BasicNameValuePair("password", PASSWORD));
+		params.add(new BasicNameValuePair("udid", "test"));
+		String token = new JSONObject(FenneRiaServerUtils.requestWithPostMethod(app().getString(R.string.api_login), params)).getString("token");
+		CommonActivity.saveUserToken(app(), token);
+		return token;
+	}
+
+	public static CommonActivity currentScreen(LoadingActivity tabs) {
+		CommonActivityGroup group = tabs.getCurrentActivity();
+		return group.getCurrentActivity();
+	}
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the Facebook Android SDK (com.facebook.android), a sign-in service that cannot be
+ * had here: FacebookError, an error that the Graph API answered.
+ */
+package com.facebook.android;
+
+public class FacebookError extends RuntimeException {
+	private static final long serialVersionUID = 1L;
+
+	private String mErrorType;
+	private int mErrorCode;
+
+	public FacebookError(String message) {
+		super(message);
+	}
+
+	public FacebookError(String message, String type, int code) {
+		super(message);
+		mErrorType = type;
+		mErrorCode = code;
+	}
+
+	public String getErrorType() {
+		return mErrorType;
+	}
+
+	public int getErrorCode() {
+		return mErrorCode;
+	}
+}

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for the Facebook Android SDK (com.facebook.android), a sign-in service that cannot be
+ * had here: Util.parseJson, which reads a Graph API answer.
+ */
+package com.facebook.android;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class Util {
+
+	private Util() {
+	}
+
+	/**
+	 * Parses a Graph API answer; an answer holding "error", or the bare answer "false", is thrown
+	 * as a FacebookError.
+	 */
+	public static JSONObject parseJson(String response) throws JSONException, FacebookError {
+		if ("false".equals(response)) {
+			throw new FacebookError("request failed");
+		}
+		JSONObject json = new JSONObject(response);
+		if (json.has("error")) {
+			JSONObject error = json.optJSONObject("error");
+			if (error == null) {
+				throw new FacebookError(json.getString("error"));
+			}
+			throw new FacebookError(error.optString("message"), error.optString("type"),
+					error.optInt("code", 0));
+		}
+		return json;
+	}
+}
