@@ -2,12 +2,12 @@ package com.fenneria;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.View;
 
 import com.fenneria.common.CommonActivity;
 import com.fenneria.common.CommonActivityGroup;
@@ -21,6 +21,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Helpers shared by the tests: the server stand-in, waiting for AsyncTasks, following started
@@ -78,6 +79,16 @@ public class AppTest {
 		return token;
 	}
 
+	/** Signs in and opens the app's tabs, as the launcher does with a saved token. */
+	public static LoadingActivity launchTabs() throws Exception {
+		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		signIn();
+		LoadingActivity tabs = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		waitFor(() -> tabs.findViewById(R.id.action_bar_progress).getVisibility() != View.VISIBLE);
+		return tabs;
+	}
+
+	/** The screen shown in the current tab. */
 	public static CommonActivity currentScreen(LoadingActivity tabs) {
 		CommonActivityGroup group = tabs.getCurrentActivity();
 		return group.getCurrentActivity();
