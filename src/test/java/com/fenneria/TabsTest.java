@@ -1,0 +1,154 @@
+package com.fenneria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenneria.common.CommonActivity;
+import com.fenneria.common.QropViewActivity;
+import com.fenneria.common.model.response.FenneRiaStandard;
+import com.fenneria.history.ScanHistoryListActivity;
+import com.fenneria.more.MoreActivity;
+import com.fenneria.more.fav.FavoritesActivity;
+import com.fenneria.radar.RadarActivity;
+import com.fenneria.wallet.WalletActivity;
+import com.google.zxing.client.android.CaptureActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Issue 6, items 1 and 10: the tab bar, the action bar and back in the tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class TabsTest extends AppTest {
+
+	private static final int[] TABS = { R.id.common_app_tabs_wallet, R.id.common_app_tabs_history,
+			R.id.common_app_tabs_scan, R.id.common_app_tabs_radar, R.id.common_app_tabs_more };
+	private static final int[] TAB_TEXTS = { R.id.common_app_tabs_wallet_text, R.id.common_app_tabs_history_text,
+			R.id.common_app_tabs_scan_text, R.id.common_app_tabs_radar_text, R.id.common_app_tabs_more_text };
+	private static final Class<?>[] SCREENS = { WalletActivity.class, ScanHistoryListActivity.class,
+			CaptureActivity.class, RadarActivity.class, MoreActivity.class };
+
+	/** Taps a view as the user would and lets the screens settle. */
+	static void tap(View view) {
+		assertTrue(view.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void tapTab(LoadingActivity tabs, int tabId) {
+		tap(tabs.findViewById(tabId));
+	}
+
+	/** Taps the row of the list at the position, as the user would. */
+	static void tapRow(ListView list, int position) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		// a row with its own click listener takes the tap; else the list hands it to its listener
+		if (!row.performClick()) {
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String title(LoadingActivity tabs) {
+		return ((TextView) tabs.findViewById(R.id.common_action_bar_menu_text)).getText().toString();
+	}
+
+	static int visibility(LoadingActivity tabs, int id) {
+		return tabs.findViewById(id).getVisibility();
+	}
+
+	/** Opens More -> Favorites in the more tab, as the user taps them. */
+	static FavoritesActivity openFavorites(LoadingActivity tabs) {
+		tapTab(tabs, R.id.common_app_tabs_more);
+		ListView menus = (ListView) currentScreen(tabs).findViewById(R.id.more_menus_list);
+		tapRow(menus, 2);
+		return (FavoritesActivity) currentScreen(tabs);
+	}
+
+	@Test
+	public void tabBarSwitchesScreensAndHighlightsTheChosenTab() throws Exception {
+		LoadingActivity tabs = launchTabs();
+		for (int i = 0; i < TABS.length; i++) {
+			tapTab(tabs, TABS[i]);
+			assertEquals(SCREENS[i], currentScreen(tabs).getClass());
+			for (int j = 0; j < TABS.length; j++) {
+				int color = ((TextView) tabs.findViewById(TAB_TEXTS[j])).getCurrentTextColor();
+				assertEquals("tab " + j + " with " + i + " chosen", i == j ? Color.WHITE : Color.GRAY, color);
+			}
+		}
+	}
+
+	@Test
+	public void actionBarShowsEachScreensTitleBackAndActionButtons() throws Exception {
+		LoadingActivity tabs = launchTabs();
+		// wallet: a root with no action
+		tapTab(tabs, R.id.common_app_tabs_wallet);
+		assertEquals(tabs.getString(R.string.app_name), title(tabs));
+		assertEquals(View.INVISIBLE, visibility(tabs, R.id.common_action_bar_back_button));
+		assertEquals(View.INVISIBLE, visibility(tabs, R.id.common_action_bar_action_button));
+		// history: a root with its edit action
+		tapTab(tabs, R.id.common_app_tabs_history);
+		assertEquals(View.INVISIBLE, visibility(tabs, R.id.common_action_bar_back_button));
+		assertEquals(View.VISIBLE, visibility(tabs, R.id.common_action_bar_action_button));
+		// favorites: a screen with its way back, titled after it
+		openFavorites(tabs);
+		assertEquals(tabs.getString(R.string.more), title(tabs));
+		assertEquals(View.VISIBLE, visibility(tabs, R.id.common_action_bar_back_button));
+	}
+
+	@Test
+	public void actionBarRunsTheScreensActionOrGoesBack() throws Exception {
+		LoadingActivity tabs = launchTabs();
+		FenneRiaStandard qrop = new FenneRiaStandard();
+		qrop.setId("101");
+		qrop.setType("link");
+		qrop.setTitle("Fenneria home page");
+		qrop.setDescription("The Fenneria web site");
+		ScanHistoryListActivity.saveAsHistory(app(), qrop, "http://app.example/q/fenneria-home");
+		tapTab(tabs, R.id.common_app_tabs_history);
+		View action = tabs.findViewById(R.id.common_action_bar_action_button);
+
+		tap(action);
+		assertEquals(R.drawable.btn_delete_on_off, shadowOf(action.getBackground()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, currentScreen(tabs).findViewById(R.id.cancelDone).getVisibility());
+
+		tap(currentScreen(tabs).findViewById(R.id.done));
+		tapRow((ListView) currentScreen(tabs).findViewById(R.id.list), 0);
+		assertEquals(QropViewActivity.class, currentScreen(tabs).getClass());
+		assertEquals(tabs.getString(R.string.history), title(tabs));
+
+		tap(tabs.findViewById(R.id.common_action_bar_back_button));
+		assertEquals(ScanHistoryListActivity.class, currentScreen(tabs).getClass());
+		assertEquals(View.INVISIBLE, visibility(tabs, R.id.common_action_bar_back_button));
+	}
+
+	@Test
+	public void backGoesWhereTheScreenPointsAndAsksAtTheRoot() throws Exception {
+		LoadingActivity tabs = launchTabs();
+		openFavorites(tabs).onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		CommonActivity more = currentScreen(tabs);
+		assertEquals(MoreActivity.class, more.getClass());
+
+		more.onBackPressed();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(tabs.getString(R.string.exit_alert), shadowOf(ask).getMessage().toString());
+		assertFalse(tabs.isFinishing());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tabs.isFinishing());
+	}
+}
