@@ -121,8 +121,8 @@ public class FenneRiaActionDispatcher {
     }
     
     /**
-     * radarId is read only when the type comes from the reply. When the type was passed in,
-     * radarId stays empty, so the coupon check looks up an empty id.
+     * radarId is read from the reply whether the type was passed in or not, so the coupon check
+     * looks up the reply's id.
      */
     private void forward(String qropInfo) {
         Intent i = null;
@@ -130,15 +130,15 @@ public class FenneRiaActionDispatcher {
         String radarId = "";
         
         // when no type was given, take the qr type from the server response.
-        if (mType == null) {
-            try {
-                QropTypeEnumMapping qte = QropTypeEnumMapping.getInstance();
-                JSONObject qrop = new JSONObject(qropInfo);
+        try {
+            QropTypeEnumMapping qte = QropTypeEnumMapping.getInstance();
+            JSONObject qrop = new JSONObject(qropInfo);
+            if (mType == null) {
                 mType = qte.getEnumWith(qrop.getString("type"));
-                radarId = qrop.getString("id");
-            } catch (JSONException e) {
-                LoggingUtils.error(TAG, e.getMessage());
             }
+            radarId = qrop.getString("id");
+        } catch (JSONException e) {
+            LoggingUtils.error(TAG, e.getMessage());
         }
         
         // A CommonActivity runs inside an activity group, so its parent is used to start
