@@ -134,8 +134,8 @@ public class WebAuthActivity extends Activity {
 			fbUserInfo.setEmail(fbUser.getString("email"));
 
 			// check for m and f
-			String gender = fbUser.getString("gender").replaceFirst("m", "M");
-			gender = gender.replaceFirst("f", "F");
+			String gender = fbUser.getString("gender").replaceFirst("^m", "M");
+			gender = gender.replaceFirst("^f", "F");
 			fbUserInfo.setGender(gender);
 
 			// check for date format
