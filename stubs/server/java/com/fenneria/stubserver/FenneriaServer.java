@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Fenneria server, which cannot be had here: a small HTTP server on
  * localhost:8765 that answers every R.string.api_* URL (form-encoded POSTs, JSON answers), the
- * profile page behind api_me, the stand-in's Twitter sign-in page and placeholder images. It is
+ * profile page behind api_me, the stand-in's Twitter sign-in page, placeholder images and the
+ * stories as a small XML feed (/stories.xml). It is
  * also the HTTP proxy that tests set (-Dhttp.proxyHost=localhost -Dhttp.proxyPort=8765): Facebook
  * profile pictures get a placeholder, any other outside host a 404. The work is in ServerState.
  */
@@ -164,6 +165,8 @@ public class FenneriaServer {
 			ex.getResponseHeaders().set("Location", callback);
 			return page(ex, 302, "Twitter", "Signed in as @" + esc(mState.twitterScreenName())
 					+ ". <a href=\"" + esc(callback) + "\">Back to Fenneria</a>");
+		case "/stories.xml":
+			return send(ex, 200, "text/xml; charset=utf-8", bytes(mState.storiesXml()));
 		case "/fbconnect":
 			return page(ex, 200, "Facebook", "Connect your Facebook account from the Fenneria app.");
 		case "/twitter-connect":
@@ -252,7 +255,7 @@ public class FenneriaServer {
 		return text.getBytes(StandardCharsets.UTF_8);
 	}
 
-	private static String esc(String text) {
+	static String esc(String text) {
 		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

@@ -221,6 +221,15 @@ class ServerState {
 		return obj("stories", mTokens.containsKey(f.get("token")) ? mStories.deepCopy() : new JsonArray());
 	}
 
+	/** The latest stories' titles as an XML feed, for clients that read XML. */
+	String storiesXml() {
+		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><stories>");
+		for (JsonElement story : mStories) {
+			xml.append("<story title=\"").append(FenneriaServer.esc(str(story.getAsJsonObject(), "title"))).append("\"/>");
+		}
+		return xml.append("</stories>").toString();
+	}
+
 	synchronized JsonObject view(Map<String, String> f) {
 		String content = f.get("content");
 		if (!sha1(content).equalsIgnoreCase(f.get("signature"))) {
