@@ -7,24 +7,7 @@ package com.facebook.android;
 public class FacebookError extends RuntimeException {
 	private static final long serialVersionUID = 1L;
 
-	private String mErrorType;
-	private int mErrorCode;
-
 	public FacebookError(String message) {
 		super(message);
-	}
-
-	public FacebookError(String message, String type, int code) {
-		super(message);
-		mErrorType = type;
-		mErrorCode = code;
-	}
-
-	public String getErrorType() {
-		return mErrorType;
-	}
-
-	public int getErrorCode() {
-		return mErrorCode;
 	}
 }

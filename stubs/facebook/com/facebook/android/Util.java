@@ -26,8 +26,7 @@ public final class Util {
 			if (error == null) {
 				throw new FacebookError(json.getString("error"));
 			}
-			throw new FacebookError(error.optString("message"), error.optString("type"),
-					error.optInt("code", 0));
+			throw new FacebookError(error.optString("message"));
 		}
 		return json;
 	}
