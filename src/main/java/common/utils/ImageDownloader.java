@@ -5,8 +5,6 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Downloads coupon images into the coupon folder that the wallet reads.
@@ -16,13 +14,8 @@ public class ImageDownloader {
 	private static final String TAG = ImageDownloader.class.getSimpleName();
 
 	/**
-	 * Read chunk size in bytes.
-	 */
-	private static final int BUF_SIZE = 8192;
-
-	/**
 	 * <code>download</code> saves the resource at url as fileName in the coupon folder. Failures
-	 * are logged and leave no file behind.
+	 * are logged; the file is written only once the whole resource has been read.
 	 * 
 	 * @param url
 	 * @param fileName
@@ -38,43 +31,17 @@ public class ImageDownloader {
 			return;
 		}
 		File file = new File(dir, fileName);
-		InputStream in = null;
-		OutputStream out = null;
-		boolean done = false;
 		try {
-			in = HttpConnectionUtils.openHttpConnection(url);
-			if (in == null) {
-				LoggingUtils.error(TAG, "nothing to download from " + url);
-				return;
+			byte[] image = DownloadUtils.ReadResourceAsByteArray(url);
+			FileOutputStream out = new FileOutputStream(file);
+			try {
+				out.write(image);
+			} finally {
+				out.close();
 			}
-			out = new FileOutputStream(file);
-			byte[] buffer = new byte[BUF_SIZE];
-			int nRead;
-			while ((nRead = in.read(buffer)) != -1) {
-				out.write(buffer, 0, nRead);
-			}
-			out.flush();
-			done = true;
 			LoggingUtils.debug(TAG, "downloaded " + url + " to " + file);
 		} catch (IOException e) {
 			LoggingUtils.error(TAG, "download of " + url + " failed : " + e.getMessage());
-		} finally {
-			closeQuietly(in);
-			closeQuietly(out);
-			// a partly written file would be shown as a broken image
-			if (!done && out != null) {
-				file.delete();
-			}
-		}
-	}
-
-	private static void closeQuietly(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException e) {
-				LoggingUtils.error(TAG, e.getMessage());
-			}
 		}
 	}
 
