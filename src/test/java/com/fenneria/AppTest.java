@@ -8,10 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenneria.common.CommonActivity;
 import com.fenneria.common.CommonActivityGroup;
 import com.fenneria.common.FenneRiaServerUtils;
+import com.fenneria.data.DB;
+import com.fenneria.data.Qrop;
 import com.fenneria.stubserver.FenneriaServer;
 
 import java.util.List;
@@ -86,6 +90,29 @@ public class AppTest {
 		LoadingActivity tabs = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		waitFor(() -> tabs.findViewById(R.id.action_bar_progress).getVisibility() != View.VISIBLE);
 		return tabs;
+	}
+
+	/** More tab -> the menu item at that position (0 profile, 1 popular, 2 favorites, 3 settings). */
+	public static CommonActivity openMore(LoadingActivity tabs, int item) {
+		tabs.setCurrentTab(4);
+		ListView menu = (ListView) currentScreen(tabs).findViewById(R.id.more_menus_list);
+		menu.performItemClick(null, item, item);
+		return currentScreen(tabs);
+	}
+
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The scan history kept in the database, newest first. */
+	public static List<Qrop> history() {
+		DB db = new DB(app());
+		db.open();
+		try {
+			return db.getAllHistories();
+		} finally {
+			db.close();
+		}
 	}
 
 	/** The screen shown in the current tab. */

@@ -25,7 +25,6 @@ import com.fenneria.common.QropViewActivity;
 import com.fenneria.common.Sha;
 import com.fenneria.common.model.response.FenneRiaStandard;
 import com.fenneria.data.DB;
-import com.fenneria.data.Qrop;
 import com.fenneria.history.ScanHistoryListActivity;
 import com.fenneria.wallet.CouponViewActivity;
 import com.google.gson.Gson;
@@ -107,14 +106,6 @@ public class HistoryTest extends AppTest {
 		return ((android.view.ViewGroup.MarginLayoutParams) list(tabs).getLayoutParams()).leftMargin;
 	}
 
-	static List<Qrop> savedHistory() {
-		DB db = new DB(app());
-		db.open();
-		List<Qrop> all = db.getAllHistories();
-		db.close();
-		return all;
-	}
-
 	/** Opens the history row's detail screen in the history tab. */
 	static QropViewActivity openDetail(LoadingActivity tabs, int position) {
 		tapTab(tabs, R.id.common_app_tabs_history);
@@ -154,7 +145,7 @@ public class HistoryTest extends AppTest {
 		assertEquals(2, list(tabs).getCount());
 		assertEquals("Cafe Fenneria: 20% off", rowTitle(tabs, 0));
 		assertEquals("Fenneria home page", rowTitle(tabs, 1));
-		assertEquals(2, savedHistory().size());
+		assertEquals(2, history().size());
 		// done: back to browsing, and a tap opens the row's detail in the tab
 		tapOn(tabs, R.id.done);
 		assertEquals(-35, leftMargin(tabs));
@@ -191,7 +182,7 @@ public class HistoryTest extends AppTest {
 		// deleting everything leaves the delete mode for the edit icon
 		tap(selectButton);
 		tapAction(tabs);
-		assertEquals(0, savedHistory().size());
+		assertEquals(0, history().size());
 		assertEquals(R.drawable.btn_edit_on_off, actionIcon(tabs));
 		assertEquals(View.INVISIBLE, currentScreen(tabs).findViewById(R.id.cancelDone).getVisibility());
 	}
@@ -229,7 +220,7 @@ public class HistoryTest extends AppTest {
 		assertEquals(HOME, next.getStringExtra(FenneRiaActionDispatcher.EXTRA_QR_URL));
 		// the opened screen knows it came from the detail, so it keeps no second history row
 		Activity web = open(next);
-		assertEquals(1, savedHistory().size());
+		assertEquals(1, history().size());
 		web.finish();
 	}
 

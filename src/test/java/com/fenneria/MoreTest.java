@@ -75,7 +75,7 @@ public class MoreTest extends AppTest {
 			View row = menus.getAdapter().getView(i, null, menus);
 			assertEquals(texts[i], ((TextView) row.findViewById(R.id.more_menus_list_row_text)).getText().toString());
 			assertEquals(icons.getResourceId(i, 0), shadowOf(((ImageView) row.findViewById(R.id.more_menus_List_row_icon)).getDrawable()).getCreatedFromResId());
-			CommonActivity screen = openMenu(i);
+			CommonActivity screen = openMore(tabs, i);
 			assertEquals(screens[i], screen.getClass());
 			assertEquals(tabs.getCurrentActivity(), screen.getParent());
 			tabs.findViewById(R.id.common_action_bar_back_button).performClick();
@@ -84,7 +84,7 @@ public class MoreTest extends AppTest {
 
 	@Test
 	public void popularListsTheDaysCodesAndATapOpensOne() throws Exception {
-		PopularActivity popular = (PopularActivity) openMenu(POPULAR);
+		PopularActivity popular = (PopularActivity) openMore(tabs, POPULAR);
 		List<String> rows = shownRows(popular);
 		assertEquals(rowsAtServer("day"), rows);
 		int home = rows.indexOf(row("Fenneria home page", "fenneria-home", "link"));
@@ -96,7 +96,7 @@ public class MoreTest extends AppTest {
 
 	@Test
 	public void popularSendsThePeriodOfEachButton() throws Exception {
-		PopularActivity popular = (PopularActivity) openMenu(POPULAR);
+		PopularActivity popular = (PopularActivity) openMore(tabs, POPULAR);
 		List<String> day = shownRows(popular);
 		popular.findViewById(R.id.popular_week).performClick();
 		waitFor(() -> !shownRows(popular).equals(day));
@@ -115,7 +115,7 @@ public class MoreTest extends AppTest {
 		db.open();
 		db.addCoupon(104, "Cafe Fenneria: 20% off", "20% off any drink", "", "", "", "2031-12-31", "", "");
 		db.close();
-		PopularActivity popular = (PopularActivity) openMenu(POPULAR);
+		PopularActivity popular = (PopularActivity) openMore(tabs, POPULAR);
 		tapRow(popular, shownRows(popular).indexOf(row("Cafe Fenneria: 20% off", "cafe-coupon", "coupon")));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(app().getString(R.string.coupon_added), shadowOf(alert).getMessage().toString());
@@ -133,7 +133,7 @@ public class MoreTest extends AppTest {
 		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
-		SettingsActivity settings = (SettingsActivity) openMenu(SETTINGS);
+		SettingsActivity settings = (SettingsActivity) openMore(tabs, SETTINGS);
 		CheckBox vibrate = (CheckBox) settings.findViewById(R.id.menu_more_setting_scan_vibrate_check);
 		assertFalse(vibrate.isChecked());
 		vibrate.performClick();
@@ -158,13 +158,6 @@ public class MoreTest extends AppTest {
 		settings = (SettingsActivity) currentScreen(tabs);
 		assertTrue(((CheckBox) settings.findViewById(R.id.menu_more_setting_scan_vibrate_check)).isChecked());
 		assertEquals("Chime", ((TextView) settings.findViewById(R.id.menu_more_setting_scan_sound_current)).getText().toString());
-	}
-
-	/** Taps the More menu at that position and returns the screen it opened in the tab. */
-	private CommonActivity openMenu(int position) {
-		ListView menus = (ListView) currentScreen(tabs).findViewById(R.id.more_menus_list);
-		menus.performItemClick(menus.getAdapter().getView(position, null, menus), position, position);
-		return currentScreen(tabs);
 	}
 
 	/** The popular list's rows once it is filled, each as its title, slug and icon. */

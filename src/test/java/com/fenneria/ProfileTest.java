@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ListView;
 
 import com.fenneria.common.CommonActivity;
 import com.fenneria.common.FenneRiaServerUtils;
@@ -41,14 +40,6 @@ public class ProfileTest extends AppTest {
 		ActivityController<LoadingActivity> tabs = Robolectric.buildActivity(LoadingActivity.class).setup();
 		waitFor(() -> tabs.get().findViewById(R.id.action_bar_progress).getVisibility() != View.VISIBLE);
 		return tabs;
-	}
-
-	/** More tab -> the menu item at that position (0 profile, 3 settings). */
-	static CommonActivity openMore(LoadingActivity tabs, int item) {
-		tabs.setCurrentTab(4);
-		ListView menu = (ListView) currentScreen(tabs).findViewById(R.id.more_menus_list);
-		menu.performItemClick(null, item, item);
-		return currentScreen(tabs);
 	}
 
 	/**

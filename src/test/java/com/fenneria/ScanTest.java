@@ -22,7 +22,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.fenneria.common.CommonActivity;
@@ -113,16 +112,6 @@ public class ScanTest extends AppTest {
 		new Instrumentation().callActivityOnResume(tabs);
 	}
 
-	static List<Qrop> history() {
-		DB db = new DB(app());
-		db.open();
-		try {
-			return db.getAllHistories();
-		} finally {
-			db.close();
-		}
-	}
-
 	static boolean couponKept(String id) {
 		DB db = new DB(app());
 		db.open();
@@ -154,9 +143,6 @@ public class ScanTest extends AppTest {
 		assertEquals(longitude * 1E6, point.getLongitudeE6(), 10);
 	}
 
-	static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 
 	// ---- the jobs ----
 

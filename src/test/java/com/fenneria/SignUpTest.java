@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.fenneria.common.CommonActivity;
 import com.fenneria.common.WebAuthActivity;
@@ -35,10 +34,6 @@ public class SignUpTest extends AppTest {
 
 	static void submit(SignUpActivity form) {
 		form.findViewById(R.id.common_action_bar_action_button).performClick();
-	}
-
-	static String text(SignUpActivity form, int id) {
-		return ((TextView) form.findViewById(id)).getText().toString();
 	}
 
 	/** Each missing or wrong field shows its own message, and nothing is sent. */

@@ -72,10 +72,7 @@ public class TabsTest extends AppTest {
 
 	/** Opens More -> Favorites in the more tab, as the user taps them. */
 	static FavoritesActivity openFavorites(LoadingActivity tabs) {
-		tapTab(tabs, R.id.common_app_tabs_more);
-		ListView menus = (ListView) currentScreen(tabs).findViewById(R.id.more_menus_list);
-		tapRow(menus, 2);
-		return (FavoritesActivity) currentScreen(tabs);
+		return (FavoritesActivity) openMore(tabs, 2);
 	}
 
 	@Test

@@ -24,10 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends AppTest {
 
-	static String text(WalletActivity wallet, int id) {
-		return ((TextView) wallet.findViewById(id)).getText().toString();
-	}
-
 	static void layout(View view) {
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
