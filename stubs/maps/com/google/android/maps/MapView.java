@@ -24,7 +24,6 @@ public class MapView extends ViewGroup {
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private final MapController mController = new MapController(this);
 	private boolean mSatellite;
-	private boolean mBuiltInZoomControls;
 
 	public MapView(Context context) {
 		this(context, null);
@@ -48,8 +47,8 @@ public class MapView extends ViewGroup {
 		return mController;
 	}
 
+	/** The stand-in draws no zoom controls. */
 	public void setBuiltInZoomControls(boolean on) {
-		mBuiltInZoomControls = on;
 	}
 
 	public void setSatellite(boolean on) {
