@@ -122,7 +122,13 @@ public class LoadingActivity extends TabActivity implements TabHost.OnTabChangeL
 		// View references are taken first, but tabs are built only with a network connection and a
 		// non-empty user token.
 		if (!NetworkConnectivityUtils.isConnectedToNetwork(getApplicationContext())) {
-			DialogUtils.showNetworkUnconnecedDialog(this, new FinishActivityCallback(this));
+			// Back closes the launcher too: without a network it has no tabs to show.
+			DialogUtils.showNetworkUnconnecedDialog(this, new FinishActivityCallback(this) {
+				@Override
+				public void onCancelDialog() {
+					onClickPositiveButton();
+				}
+			});
 		} else {
 			String token = CommonActivity.getUserToken(getApplicationContext());
 			if (StringUtils.isEmpty(token)) {
@@ -606,6 +612,8 @@ public class LoadingActivity extends TabActivity implements TabHost.OnTabChangeL
 			mProgress.setVisibility(View.INVISIBLE);
 
 			if (null == result) {
+				// the refused token is not kept, so sign-in stays on screen
+				CommonActivity.saveUserToken(getApplicationContext(), "");
 				forceSigninAndFinishSelf();
 				return;
 			}

@@ -5,11 +5,13 @@ import static com.fenneria.HistoryTest.list;
 import static com.fenneria.HistoryTest.rowBox;
 import static com.fenneria.HistoryTest.rowTitle;
 import static com.fenneria.HistoryTest.tapAction;
+import static com.fenneria.HistoryTest.tapOn;
 import static com.fenneria.TabsTest.openFavorites;
 import static com.fenneria.TabsTest.tap;
 import static com.fenneria.TabsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.fenneria.common.QropViewActivity;
@@ -58,6 +60,9 @@ public class FavoritesTest extends AppTest {
 		assertEquals(1, list(tabs).getCount());
 		assertEquals("Tokyo Tower", rowTitle(tabs, 0));
 		assertEquals(1, favoritesKept());
+		// done: back to browsing, without the Select all / Done bar
+		tapOn(tabs, R.id.done);
+		assertEquals(View.INVISIBLE, currentScreen(tabs).findViewById(R.id.cancelDone).getVisibility());
 	}
 
 	@Test

@@ -212,6 +212,12 @@ public class HistoryTest extends AppTest {
 		LoadingActivity tabs = launchTabs();
 		saveScan(HOME);
 		QropViewActivity detail = openDetail(tabs, 0);
+		// another detail screen, Tokyo Tower's under More > Favorites, keeps its own code
+		FavoritesTest.addFavorite(103, "location", "Tokyo Tower", "4-2-8 Shibakoen, Minato-ku, Tokyo", TOWER);
+		TabsTest.openFavorites(tabs);
+		tapRow(list(tabs), 0);
+		assertEquals("Tokyo Tower", text(currentScreen(tabs), R.id.titleTextView));
+		tapTab(tabs, R.id.common_app_tabs_history);
 		tap(detail.findViewById(R.id.detailBtn));
 		Intent next = nextStarted();
 		assertEquals(FenneriaWebViewActivity.class.getName(), next.getComponent().getClassName());

@@ -50,6 +50,11 @@ public class LaunchTest extends AppTest {
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(loading::isFinishing);
 		assertNull(shadowOf(app()).getNextStartedActivity());
+
+		// Back on the alert closes the launcher too: it has no tabs to show
+		LoadingActivity again = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		waitFor(again::isFinishing);
 	}
 
 	@Test
@@ -80,8 +85,13 @@ public class LaunchTest extends AppTest {
 	public void installIsVerifiedOnceADay() throws Exception {
 		CommonActivity.saveUserToken(app(), "unknown-" + System.nanoTime());
 		LoadingActivity refused = launch();
-		assertEquals(SignInActivity.class.getName(), nextStarted().getComponent().getClassName());
+		Intent toSignIn = nextStarted();
+		assertEquals(SignInActivity.class.getName(), toSignIn.getComponent().getClassName());
 		assertTrue(refused.isFinishing());
+		// the refused token is not kept, so the sign-in form stays
+		open(toSignIn);
+		assertEquals("", CommonActivity.getUserToken(app()));
+		assertNull(shadowOf(app()).getNextStartedActivity());
 
 		launchTabs();
 		CommonActivity.saveUserToken(app(), "unknown-" + System.nanoTime());

@@ -107,6 +107,14 @@ public class MoreTest extends AppTest {
 		assertEquals(rowsAtServer("month"), shownRows(popular));
 		popular.findViewById(R.id.popular_day).performClick();
 		waitFor(() -> shownRows(popular).equals(day));
+
+		// a period the server has no rows for empties the list instead of keeping the last rows
+		List<NameValuePair> noRows = FenneRiaServerUtils.getCommonPostParameters(app());
+		noRows.add(new BasicNameValuePair("page", "2"));
+		noRows.add(new BasicNameValuePair("limit", "10"));
+		noRows.add(new BasicNameValuePair("period", "day"));
+		popular.new PopularAsyncTask((ListView) popular.findViewById(R.id.popular_qrops_list)).execute(noRows);
+		waitFor(() -> shownRows(popular).isEmpty());
 	}
 
 	@Test

@@ -2,10 +2,12 @@ package com.fenneria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,6 +102,10 @@ public class ProfileTest extends AppTest {
 		assertTrue(CommonActivity.getUserConnect(app()).getAccount_links().isFacebook());
 		assertFalse(CommonActivity.willShareOnTwitter(app()));
 		assertEquals(profileUrl(), shadowOf(page).getLastLoadedUrl());
+		// one link per tap on Connect: a later return to the screen links nothing
+		Dialog shown = ShadowDialog.getLatestDialog();
+		tabs.pause().resume();
+		assertSame(shown, ShadowDialog.getLatestDialog());
 	}
 
 	/**

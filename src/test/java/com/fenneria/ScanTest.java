@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -59,6 +61,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
@@ -234,6 +237,12 @@ public class ScanTest extends AppTest {
 		assertEquals("1-1 Shibuya, Tokyo", text(map, R.id.mapDesc));
 		coupon.findViewById(R.id.website).performClick();
 		assertEquals("http://www.example.com/cafe", lastLoadedUrl(open(nextStarted())));
+
+		// the next coupon screen starts on its front: its first Info tap shows its terms
+		CouponViewActivity next = open(new Intent(app(), CouponViewActivity.class).putExtra("fenneriaId", "104"));
+		next.findViewById(R.id.infoBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(View.VISIBLE, next.findViewById(R.id.backTerms).getVisibility());
 	}
 
 	@Test
@@ -248,12 +257,20 @@ public class ScanTest extends AppTest {
 	public void keptCouponShowsTheToastInstead() throws Exception {
 		LoadingActivity tabs = launchTabs();
 		scanAndOpen(tabs, Q + "cafe-coupon");
+		// a code that opens a screen is dispatched once: the same frame again sends nothing
+		Dialog shown = ShadowDialog.getLatestDialog();
+		scan(tabs, Q + "cafe-coupon");
+		assertSame(shown, ShadowDialog.getLatestDialog());
 		Camera used = camera((CaptureActivity) currentScreen(tabs));
 		leaveAndComeBack(tabs);
 		assertTrue(shadowOf(used).isReleased());
 		scan(tabs, Q + "cafe-coupon");
 		waitFor(() -> app().getString(R.string.coupon_added).equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(app()).getNextStartedActivity());
+		// the toast opened no screen: the next code shown, the same one too, is dispatched again
+		int toasts = ShadowToast.shownToastCount();
+		scan(tabs, Q + "cafe-coupon");
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
 	}
 
 	@Test
@@ -261,6 +278,12 @@ public class ScanTest extends AppTest {
 		LoadingActivity tabs = launchTabs();
 		CouponViewActivity scanned = scanAndOpen(tabs, Q + "cafe-coupon");
 		waitFor(() -> ((ImageView) scanned.findViewById(R.id.couponImageView)).getDrawable() != null);
+		// Delete on the coupon just scanned deletes that coupon
+		scanned.findViewById(R.id.delete).performClick();
+		waitFor(scanned::isFinishing);
+		assertFalse(couponKept("104"));
+		assertFalse(couponFile("f_104.jpg").exists());
+		HistoryTest.keepCoupon(Q + "cafe-coupon");
 
 		// the wallet opens a kept coupon by its id
 		Intent fromWallet = new Intent(app(), CouponViewActivity.class).putExtra("fenneriaId", "104");

@@ -30,7 +30,6 @@ public class SignInActivityTest extends AppTest {
 	static void type(SignInActivity signIn, String email, String password) {
 		((EditText) signIn.findViewById(R.id.signin_fenneria_editing_fileds_account)).setText(email);
 		EditText pswd = (EditText) signIn.findViewById(R.id.signin_fenneria_editing_fileds_password);
-		pswd.requestFocus();
 		pswd.setText(password);
 		signIn.findViewById(R.id.signin_fenneria_submit).performClick();
 	}

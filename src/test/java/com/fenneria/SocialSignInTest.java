@@ -33,11 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest extends AppTest {
 
-	/** The sign-in screen, shown, with a focused field as a user's finger leaves it. */
+	/** The sign-in screen, shown as the user first sees it. */
 	static ActivityController<SignInActivity> signInScreen() {
-		ActivityController<SignInActivity> signIn = Robolectric.buildActivity(SignInActivity.class).setup();
-		signIn.get().findViewById(R.id.signin_fenneria_editing_fileds_account).requestFocus();
-		return signIn;
+		return Robolectric.buildActivity(SignInActivity.class).setup();
 	}
 
 	/**

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,9 +18,12 @@ import com.fenneria.wallet.CouponViewActivity;
 import com.fenneria.wallet.CoverFlow;
 import com.fenneria.wallet.WalletActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** Issue 6, item 5: the wallet tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +34,22 @@ public class WalletTest extends AppTest {
 				View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 480, 600);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger put down at (fromX, y) and lifted at (toX, y), moving slowly. */
+	static void touch(View view, int fromX, int toX, int y) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, y, 0));
+		for (int step = 1; step <= 10; step++) {
+			view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 50, MotionEvent.ACTION_MOVE,
+					fromX + (toX - fromX) * step / 10, y, 0));
+		}
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 600, MotionEvent.ACTION_UP, toX, y, 0));
+		// the cover flow scrolls into place frame by frame, reposting itself until it is done
+		for (int frame = 0; frame < 300; frame++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 	}
 
 	@Test
@@ -44,12 +65,14 @@ public class WalletTest extends AppTest {
 		assertEquals("Cafe Fenneria: 20% off", text(wallet, R.id.couponName));
 		assertEquals("2031-12-31", text(wallet, R.id.expirationDate));
 
-		flow.setSelection(1);
+		// a swipe to the left brings the next coupon to the middle; a tap there opens it
+		int y = flow.getSelectedView().getTop() + flow.getSelectedView().getHeight() / 2;
+		touch(flow, 400, 200, y);
 		layout(flow);
 		assertEquals("Winter sale: 2 for 1", text(wallet, R.id.couponName));
 		assertEquals("2020-01-31", text(wallet, R.id.expirationDate));
 
-		flow.performItemClick(flow.getSelectedView(), 1, flow.getSelectedItemId());
+		touch(flow, 240, 240, y);
 		Intent next = nextStarted();
 		assertEquals(CouponViewActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("109", next.getStringExtra("fenneriaId"));

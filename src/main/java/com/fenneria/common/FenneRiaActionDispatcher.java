@@ -170,6 +170,7 @@ public class FenneRiaActionDispatcher {
                 if (db.isCouponAdded(radarId)) {
                     db.close();
                     ToastUtils.showLongToast(c, R.string.coupon_added);
+                    scanAgain();
                     return;
                 } else {
                     db.close();
@@ -193,6 +194,7 @@ public class FenneRiaActionDispatcher {
                 return;
             case NON_QROTIT_QR:
                 LoggingUtils.warning(TAG, "non fenneria, should use default way to handle this qr info");
+                scanAgain();
                 return;
             default:
                 break;
@@ -244,6 +246,15 @@ public class FenneRiaActionDispatcher {
     }
     
     
+    /**
+     * A code that opens no screen leaves the scan screen scanning for the next one.
+     */
+    private void scanAgain() {
+        if (mFromActivity instanceof CaptureActivity) {
+            ((CaptureActivity) mFromActivity).scanAgain();
+        }
+    }
+
     public void setParams(List<NameValuePair> params) {
         this.mPostParams = params;
     }
@@ -310,6 +321,8 @@ public class FenneRiaActionDispatcher {
             // silently. The dialog is still dismissed afterwards.
             if (StringUtils.isNotEmpty(result)) {
                 forward(result); 
+            } else {
+                scanAgain();
             }
             if (mDialog != null) {
                 mDialog.dismiss();

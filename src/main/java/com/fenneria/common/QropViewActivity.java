@@ -40,10 +40,10 @@ public class QropViewActivity extends CommonActivity {
 
 	private static final String TAG = QropViewActivity.class.getSimpleName();
 	private int mQropId;
-	private static String mType;
+	private String mType;
 	private String mTitle;
 	private String mSubtitle;
-	private static String mContent;
+	private String mContent;
 	private boolean isFavorite;
 	private int mCallingActivity;
 	private ImageView mQropTypeImageView;

@@ -61,10 +61,9 @@ public class CouponViewActivity extends ModalViewActivity {
 	private ImageButton infoBtn;
 	private TextView backTerms;
 	/**
-	 * Static, so it is shared by every instance and keeps the face left by the last flip even
-	 * after this screen closes.
+	 * The face this screen shows; each coupon screen starts on its front.
 	 */
-	private static int imagePos = FIRST_IMAGE;
+	private int imagePos = FIRST_IMAGE;
 	String mExpiryDate="";	
 	String mTerms="";
 	String mFenneriaId="";
@@ -123,6 +122,7 @@ public class CouponViewActivity extends ModalViewActivity {
 				
 				// For example, id 42 gives the files f_42.jpg and t_42.jpg.
 				fenneriaID = json.getLong("id");
+				mFenneriaId = String.valueOf(fenneriaID);
 				fullImage = "f_" + fenneriaID +".jpg";
 				thumbImage = "t_" + fenneriaID +".jpg";
 				String title = json.getString("title");
@@ -166,7 +166,6 @@ public class CouponViewActivity extends ModalViewActivity {
 			}
 		}else{
 			
-			// mFenneriaId is set only on this path and stays empty for a scanned coupon.
 			mFenneriaId = getIntent().getStringExtra("fenneriaId");
 			LoggingUtils.debug(TAG, "fenneria id received from wallet :" + mFenneriaId);
 			// Reads the stored full image f_<id>.jpg. The bitmap is null if that file is missing.
@@ -307,7 +306,7 @@ public class CouponViewActivity extends ModalViewActivity {
 	 * to delete a coupon from the wallet
 	 */
 	public void deleteCoupon(View view){
-		// Uses the id received from the wallet. For a scanned coupon this is still empty.
+		// Uses the id of the coupon shown, scanned or received from the wallet.
 		new DeleteCouponTask().execute(mFenneriaId);
 	}
 	

@@ -45,7 +45,6 @@ public class StartApp extends AppTest {
 			if (screen instanceof SignInActivity && System.getProperty("email") != null) {
 				((EditText) screen.findViewById(R.id.signin_fenneria_editing_fileds_account)).setText(System.getProperty("email"));
 				EditText password = (EditText) screen.findViewById(R.id.signin_fenneria_editing_fileds_password);
-				password.requestFocus();
 				password.setText(System.getProperty("password", ""));
 				screen.findViewById(R.id.signin_fenneria_submit).performClick();
 			}

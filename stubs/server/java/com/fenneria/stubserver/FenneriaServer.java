@@ -224,9 +224,13 @@ public class FenneriaServer {
 		}
 	}
 
-	/** A solid colour from the name's hash, 120x90. */
+	/**
+	 * A solid colour from the name's hash: 300x200 for a coupon, wider than twice the 130 px that
+	 * the wallet's cover flow overlaps neighbours by; 120x90 for the rest.
+	 */
 	private static byte[] placeholderPng(String name) throws IOException {
-		BufferedImage image = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
+		boolean coupon = name.startsWith("coupon-");
+		BufferedImage image = new BufferedImage(coupon ? 300 : 120, coupon ? 200 : 90, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(new Color(name.hashCode() & 0xffffff).brighter());
 		g.fillRect(0, 0, image.getWidth(), image.getHeight());

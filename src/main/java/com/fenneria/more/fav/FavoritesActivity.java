@@ -259,6 +259,7 @@ public class FavoritesActivity extends CommonActivity implements ListViewCallBac
 	}
 
 	private void hideCheckBoxes() {
+		cancelDoneLayout.setVisibility(View.INVISIBLE);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.setMargins(-35, 0, 0, 0);

@@ -90,8 +90,8 @@ public class ProfileActivity extends CommonActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// mType is set only when a connect link was intercepted. It is never cleared, so every
-		// later resume repeats the login check and can link again.
+		// mType is set only when a connect link was intercepted. It is cleared on the first
+		// resume after that, so each tap on Connect links once.
 		if (mType != null) {
 			Context c = getApplicationContext();
 			switch (mType) {
@@ -106,6 +106,7 @@ public class ProfileActivity extends CommonActivity {
 				}
 				break;
 			}
+			mType = null;
 		}
 	}
 

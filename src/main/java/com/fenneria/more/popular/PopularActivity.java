@@ -190,10 +190,10 @@ public class PopularActivity extends CommonActivity {
 		protected void onPostExecute(final List<PopularQrop> result) {
 			super.onPostExecute(result);
 
-			// An empty result leaves the list's previous adapter and click listener in place.
+			// The chosen period's list replaces the previous adapter and click listener, empty or not.
 			mProgress.dismiss();
 
-			if (result != null && result.size() != 0) {
+			if (result != null) {
 				final List<PopularQrop> qrops = result;
 
 				LoggingUtils.error(TAG, qrops.toString());

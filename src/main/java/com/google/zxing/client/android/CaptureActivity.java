@@ -188,6 +188,11 @@ public class CaptureActivity extends CommonActivity implements SurfaceHolder.Cal
 
 	public void handleDispatchFailure() {
 		ToastUtils.showShortToast(getApplicationContext(), R.string.msg_intent_failed);
+		scanAgain();
+	}
+
+	/** Called when a decoded code opened no screen: the next frame is decoded again. */
+	public void scanAgain() {
 		mScanning = true;
 	}
 
