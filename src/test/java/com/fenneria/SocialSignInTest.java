@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest extends AppTest {
 
-	/** The sign-in screen, shown as the user first sees it. */
+	/** The sign-in screen, shown as the user first sees it on a touch screen. */
 	static ActivityController<SignInActivity> signInScreen() {
+		new Instrumentation().setInTouchMode(true);
 		return Robolectric.buildActivity(SignInActivity.class).setup();
 	}
 
