@@ -5,17 +5,11 @@
 package winterwell.jtwitter;
 
 public class OAuthSignpostClient {
-	private final String mConsumerKey;
-	private final String mConsumerSecret;
 	private final String mAccessToken;
-	private final String mAccessTokenSecret;
 
 	public OAuthSignpostClient(String consumerKey, String consumerSecret, String accessToken,
 			String accessTokenSecret) {
-		mConsumerKey = consumerKey;
-		mConsumerSecret = consumerSecret;
 		mAccessToken = accessToken;
-		mAccessTokenSecret = accessTokenSecret;
 	}
 
 	/** The account's key: statuses are kept per access token. */

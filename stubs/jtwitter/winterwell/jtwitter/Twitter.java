@@ -62,14 +62,5 @@ public class Twitter {
 		public BigInteger getId() {
 			return mId;
 		}
-
-		public String getText() {
-			return text;
-		}
-
-		@Override
-		public String toString() {
-			return text;
-		}
 	}
 }

@@ -2,7 +2,6 @@ package com.fenneria;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -85,7 +84,6 @@ public class AppTest {
 
 	/** Signs in and opens the app's tabs, as the launcher does with a saved token. */
 	public static LoadingActivity launchTabs() throws Exception {
-		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		signIn();
 		LoadingActivity tabs = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		waitFor(() -> tabs.findViewById(R.id.action_bar_progress).getVisibility() != View.VISIBLE);

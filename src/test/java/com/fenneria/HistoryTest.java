@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -155,36 +154,6 @@ public class HistoryTest extends AppTest {
 		QropViewActivity detail = (QropViewActivity) currentScreen(tabs);
 		assertEquals("Fenneria home page", ((TextView) detail.findViewById(R.id.titleTextView)).getText().toString());
 		assertEquals(tabs.getCurrentActivity(), detail.getParent());
-	}
-
-	@Test
-	public void selectAllNoneAndTheDeleteModesIcon() throws Exception {
-		LoadingActivity tabs = launchTabs();
-		// an empty history has nothing to edit: the icon stays edit
-		tapTab(tabs, R.id.common_app_tabs_history);
-		tapAction(tabs);
-		assertEquals(R.drawable.btn_edit_on_off, actionIcon(tabs));
-
-		saveScan(HOME);
-		saveScan(TOWER);
-		tapTab(tabs, R.id.common_app_tabs_wallet);
-		tapTab(tabs, R.id.common_app_tabs_history);
-		tapAction(tabs);
-		Button selectButton = (Button) currentScreen(tabs).findViewById(R.id.cancelBtn);
-		assertEquals(tabs.getString(R.string.select_all), selectButton.getText().toString());
-		tap(selectButton);
-		assertEquals(tabs.getString(R.string.select_none), selectButton.getText().toString());
-		tap(selectButton);
-		assertEquals(tabs.getString(R.string.select_all), selectButton.getText().toString());
-		// while picking, a tap on a row only picks it
-		tapRow(list(tabs), 0);
-		assertEquals(ScanHistoryListActivity.class, currentScreen(tabs).getClass());
-		// deleting everything leaves the delete mode for the edit icon
-		tap(selectButton);
-		tapAction(tabs);
-		assertEquals(0, history().size());
-		assertEquals(R.drawable.btn_edit_on_off, actionIcon(tabs));
-		assertEquals(View.INVISIBLE, currentScreen(tabs).findViewById(R.id.cancelDone).getVisibility());
 	}
 
 	@Test

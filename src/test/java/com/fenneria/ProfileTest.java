@@ -43,8 +43,8 @@ public class ProfileTest extends AppTest {
 	}
 
 	/**
-	 * Keeps only the token of the user that the Facebook (or Twitter) account is linked to on the
-	 * server, signing up with that account first when the server does not know it yet.
+	 * Keeps only the token of a new user that the Facebook (or Twitter) account is linked to on the
+	 * server, signed up with that account.
 	 */
 	static void signInAsOwnerOf(boolean facebook) throws Exception {
 		SocialSignInTest.signInLinked(facebook);

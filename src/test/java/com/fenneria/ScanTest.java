@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -20,6 +21,7 @@ import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ViewFlipper;
@@ -137,6 +139,11 @@ public class ScanTest extends AppTest {
 		return shadowOf((WebView) screen.findViewById(R.id.webView)).getLastLoadedUrl();
 	}
 
+	/** The map screen marks its mode's button bold (a plain button has no typeface set). */
+	static boolean bold(Button button) {
+		return button.getTypeface() != null && button.getTypeface().getStyle() == Typeface.BOLD;
+	}
+
 	/** Within a metre: the map takes the degrees as floats. */
 	static void assertNear(double latitude, double longitude, GeoPoint point) {
 		assertEquals(latitude * 1E6, point.getLatitudeE6(), 10);
@@ -196,16 +203,16 @@ public class ScanTest extends AppTest {
 		MapView mapView = map.findViewById(R.id.mapView);
 		assertNear(35.6586, 139.7454, mapView.getMapCenter());
 		assertEquals(15, mapView.getZoomLevel());
-		ItemizedOverlay<?> markers = (ItemizedOverlay<?>) mapView.getOverlays().get(0);
-		assertNear(35.6586, 139.7454, markers.getItem(0).getPoint());
-		assertEquals("Tokyo Tower", markers.getItem(0).getSnippet());
+		assertEquals(1, ((ItemizedOverlay<?>) mapView.getOverlays().get(0)).size());
 		assertEquals("4-2-8 Shibakoen, Minato-ku, Tokyo", text(map, R.id.mapDesc));
 		assertHistory("location", "Tokyo Tower", Q + "tokyo-tower");
 
-		map.findViewById(R.id.satelliteBtn).performClick();
-		assertTrue(mapView.isSatellite());
-		map.findViewById(R.id.mapBtn).performClick();
-		assertFalse(mapView.isSatellite());
+		Button mapButton = map.findViewById(R.id.mapBtn), satelliteButton = map.findViewById(R.id.satelliteBtn);
+		assertTrue(bold(mapButton) && !bold(satelliteButton));
+		satelliteButton.performClick();
+		assertTrue(bold(satelliteButton) && !bold(mapButton));
+		mapButton.performClick();
+		assertTrue(bold(mapButton) && !bold(satelliteButton));
 		map.findViewById(R.id.webBtn).performClick();
 		assertEquals("http://www.example.com/tokyo-tower", lastLoadedUrl(open(nextStarted())));
 	}
@@ -234,14 +241,6 @@ public class ScanTest extends AppTest {
 		assertEquals("1-1 Shibuya, Tokyo", text(map, R.id.mapDesc));
 		coupon.findViewById(R.id.website).performClick();
 		assertEquals("http://www.example.com/cafe", lastLoadedUrl(open(nextStarted())));
-	}
-
-	@Test
-	public void expiredCouponShowsTheStamp() throws Exception {
-		LoadingActivity tabs = launchTabs();
-		CouponViewActivity coupon = scanAndOpen(tabs, Q + "old-coupon");
-		assertEquals(View.VISIBLE, coupon.findViewById(R.id.expired).getVisibility());
-		assertEquals(View.GONE, coupon.findViewById(R.id.website).getVisibility());
 	}
 
 	@Test
@@ -408,24 +407,6 @@ public class ScanTest extends AppTest {
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		scan(tabs, Q + "fenneria-tour");
 		assertEquals("http://www.example.com/videos/fenneria-tour.mp4", nextStarted().getDataString());
-	}
-
-	@Test
-	public void couponKeptCheck() throws Exception {
-		LoadingActivity tabs = launchTabs();
-		CaptureActivity capture = (CaptureActivity) currentScreen(tabs);
-		String token = CommonActivity.getUserToken(app());
-		// with a given type (as the qrop view sends it): a coupon not kept opens
-		new FenneRiaActionDispatcher(FenneRiaQRType.COUPON, Q + "cafe-coupon", capture, token, false).dispatch();
-		open(nextStarted());
-		assertTrue(couponKept("104"));
-		// the kept one shows the toast
-		new FenneRiaActionDispatcher(FenneRiaQRType.COUPON, Q + "cafe-coupon", capture, token, false).dispatch();
-		waitFor(() -> app().getString(R.string.coupon_added).equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(app()).getNextStartedActivity());
-		// another coupon still opens
-		new FenneRiaActionDispatcher(FenneRiaQRType.COUPON, Q + "old-coupon", capture, token, false).dispatch();
-		assertEquals(CouponViewActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.fenneria;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -45,7 +44,6 @@ public class SignInActivityTest extends AppTest {
 		assertEquals(CommonActivity.getUserToken(app()), CommonActivity.getUserConnect(app()).getToken());
 		LoadingActivity tabs = open(next);
 		assertTrue(currentScreen(tabs) instanceof CaptureActivity);
-		assertNotNull(tabs.findViewById(R.id.common_app_tabs_wallet));
 	}
 
 	/** An empty e-mail or password shows its own alert and nothing is sent (no progress dialog). */

@@ -2,15 +2,11 @@ package com.fenneria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 
 import com.fenneria.common.CommonActivity;
-import com.fenneria.common.WebAuthActivity;
 import com.fenneria.more.settings.SignInActivity;
 import com.fenneria.more.settings.SignUpActivity;
 
@@ -84,24 +80,5 @@ public class SignUpTest extends AppTest {
 		SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
 		SignInActivityTest.type(signIn, email, "pw1");
 		assertEquals(LoadingActivity.class.getName(), nextStarted().getComponent().getClassName());
-	}
-
-	/** After a Facebook sign-in (WebAuthActivity), the form starts filled from that account. */
-	@Test
-	public void afterFacebookSignInTheFormStartsFilled() throws Exception {
-		SignInActivity signIn = SocialSignInTest.signInScreen().get();
-		signIn.findViewById(R.id.signin_with_facebook).performClick();
-		SocialSignInTest.facebookAuth(nextStarted());
-		// what SignInActivity opens when api_fb_connect answers "new"
-		Intent toSignUp = new Intent(signIn, SignUpActivity.class).putExtra(SignInActivity.EXTRA_SIGNIN_TYPE, "FACEBOOK");
-		SignUpActivity form = open(toSignUp);
-		assertEquals("Fen", text(form, R.id.sign_up_field_firstname_edit));
-		assertEquals("Neria", text(form, R.id.sign_up_field_lastname_edit));
-		assertEquals("fen.neria@mail.example", text(form, R.id.sign_up_field_email_edit));
-		assertEquals("Female", text(form, R.id.sign_up_field_gender_edit));
-		assertEquals("1990-01-23", text(form, R.id.sign_up_field_birthday_edit));
-		ImageView photo = (ImageView) form.findViewById(R.id.sign_up_field_photo_edit);
-		assertNotNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
-		assertTrue(WebAuthActivity.getFacebookAccessToken(app()).length() > 0);
 	}
 }

@@ -1,22 +1,25 @@
 package com.fenneria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import com.fenneria.common.CommonActivity;
 import com.fenneria.common.WebAuthActivity;
 import com.fenneria.common.model.response.UserConnect;
 import com.fenneria.more.settings.SignInActivity;
 import com.fenneria.more.settings.SignUpActivity;
+import com.fenneria.stubserver.FenneriaServer;
 
 import common.sns.TwitterDialog;
 
@@ -138,25 +141,31 @@ public class SocialSignInTest extends AppTest {
 	}
 
 	/**
-	 * Signs in with Facebook (or Twitter) until the app opens: when the server does not know the
-	 * account yet it answers "new" and the app opens sign-up (filled from Facebook), which links the
-	 * account; the next sign-in with it opens the app. The server keeps its links while it runs, so
-	 * once any test has linked the account the first sign-in opens the app at once.
+	 * Signs in with Facebook (or Twitter) as a new user, then as the one it is linked to: the
+	 * server stand-in first forgets any earlier link of the account, so it answers "new" and the app
+	 * opens sign-up (filled from Facebook), which links the account; the next sign-in with it opens
+	 * the app.
 	 */
 	static void signInLinked(boolean facebook) throws Exception {
+		FenneriaServer.startOnce().forgetLink(facebook);
 		Intent next = facebook ? facebookSignIn() : twitterSignIn();
-		if (SignUpActivity.class.getName().equals(next.getComponent().getClassName())) {
-			assertEquals(facebook ? "FACEBOOK" : "TWITTER", next.getStringExtra(SignInActivity.EXTRA_SIGNIN_TYPE));
-			SignUpActivity form = open(next);
-			if (facebook) {
-				assertEquals("Fen", ((TextView) form.findViewById(R.id.sign_up_field_firstname_edit)).getText().toString());
-			}
-			assertOpens(LoadingActivity.class, completeSignUp(form));
-			assertTrue(facebook ? CommonActivity.willShareOnFacebook(app()) : CommonActivity.willShareOnTwitter(app()));
-			CommonActivity.clearPref(app());
-			WebAuthActivity.signout(app());
-			next = facebook ? facebookSignIn() : twitterSignIn();
+		assertOpens(SignUpActivity.class, next);
+		assertEquals(facebook ? "FACEBOOK" : "TWITTER", next.getStringExtra(SignInActivity.EXTRA_SIGNIN_TYPE));
+		SignUpActivity form = open(next);
+		if (facebook) {
+			assertEquals("Fen", text(form, R.id.sign_up_field_firstname_edit));
+			assertEquals("Neria", text(form, R.id.sign_up_field_lastname_edit));
+			assertEquals("fen.neria@mail.example", text(form, R.id.sign_up_field_email_edit));
+			assertEquals("Female", text(form, R.id.sign_up_field_gender_edit));
+			assertEquals("1990-01-23", text(form, R.id.sign_up_field_birthday_edit));
+			ImageView photo = (ImageView) form.findViewById(R.id.sign_up_field_photo_edit);
+			assertNotNull(((BitmapDrawable) photo.getDrawable()).getBitmap());
 		}
+		assertOpens(LoadingActivity.class, completeSignUp(form));
+		assertTrue(facebook ? CommonActivity.willShareOnFacebook(app()) : CommonActivity.willShareOnTwitter(app()));
+		CommonActivity.clearPref(app());
+		WebAuthActivity.signout(app());
+		next = facebook ? facebookSignIn() : twitterSignIn();
 		assertOpens(LoadingActivity.class, next);
 		assertTrue(CommonActivity.getUserToken(app()).length() > 0);
 		UserConnect.AccountLinks links = CommonActivity.getUserConnect(app()).getAccount_links();

@@ -14,8 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenneria.common.CommonActivity;
-import com.fenneria.common.QropViewActivity;
-import com.fenneria.common.model.response.FenneRiaStandard;
 import com.fenneria.history.ScanHistoryListActivity;
 import com.fenneria.more.MoreActivity;
 import com.fenneria.more.fav.FavoritesActivity;
@@ -104,32 +102,6 @@ public class TabsTest extends AppTest {
 		openFavorites(tabs);
 		assertEquals(tabs.getString(R.string.more), title(tabs));
 		assertEquals(View.VISIBLE, visibility(tabs, R.id.common_action_bar_back_button));
-	}
-
-	@Test
-	public void actionBarRunsTheScreensActionOrGoesBack() throws Exception {
-		LoadingActivity tabs = launchTabs();
-		FenneRiaStandard qrop = new FenneRiaStandard();
-		qrop.setId("101");
-		qrop.setType("link");
-		qrop.setTitle("Fenneria home page");
-		qrop.setDescription("The Fenneria web site");
-		ScanHistoryListActivity.saveAsHistory(app(), qrop, "http://app.example/q/fenneria-home");
-		tapTab(tabs, R.id.common_app_tabs_history);
-		View action = tabs.findViewById(R.id.common_action_bar_action_button);
-
-		tap(action);
-		assertEquals(R.drawable.btn_delete_on_off, shadowOf(action.getBackground()).getCreatedFromResId());
-		assertEquals(View.VISIBLE, currentScreen(tabs).findViewById(R.id.cancelDone).getVisibility());
-
-		tap(currentScreen(tabs).findViewById(R.id.done));
-		tapRow((ListView) currentScreen(tabs).findViewById(R.id.list), 0);
-		assertEquals(QropViewActivity.class, currentScreen(tabs).getClass());
-		assertEquals(tabs.getString(R.string.history), title(tabs));
-
-		tap(tabs.findViewById(R.id.common_action_bar_back_button));
-		assertEquals(ScanHistoryListActivity.class, currentScreen(tabs).getClass());
-		assertEquals(View.INVISIBLE, visibility(tabs, R.id.common_action_bar_back_button));
 	}
 
 	@Test

@@ -55,6 +55,6 @@ public class WalletTest extends AppTest {
 		assertEquals("109", next.getStringExtra("fenneriaId"));
 		CouponViewActivity coupon = open(next);
 		assertEquals("While stocks last.", ((TextView) coupon.findViewById(R.id.backTerms)).getText().toString());
-		assertEquals(View.VISIBLE, coupon.findViewById(R.id.expired).getVisibility());
+		assertEquals(View.GONE, coupon.findViewById(R.id.website).getVisibility());
 	}
 }

@@ -2,7 +2,7 @@
  * Stand-in for the Facebook Android SDK (com.facebook.android), a sign-in service that cannot be
  * had here. It is its own small Facebook: authorize() issues a session for its one user (id
  * 100001) as the sign-in dialog would, request("me") answers that user, and posts to me/feed and
- * me/photos are kept in memory (getPosts()) and answered with an id.
+ * me/photos are answered with a new id.
  */
 package com.facebook.android;
 
@@ -16,9 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.security.SecureRandom;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class Facebook {
 
@@ -36,15 +34,12 @@ public class Facebook {
 	private static final long SESSION_SECONDS = 60L * 24 * 60 * 60;
 
 	private static final SecureRandom RANDOM = new SecureRandom();
-	private static final List<Post> POSTS = new ArrayList<Post>();
+	private static final AtomicInteger POSTS = new AtomicInteger();
 
 	private String mAccessToken;
 	private long mAccessExpires;
 
 	public Facebook(String appId) {
-		if (appId == null) {
-			throw new IllegalArgumentException("You must specify your application ID");
-		}
 	}
 
 	public interface DialogListener {
@@ -55,19 +50,6 @@ public class Facebook {
 		void onError(DialogError e);
 
 		void onCancel();
-	}
-
-	/** One post kept by a POST to me/feed or me/photos. */
-	public static final class Post {
-		public final String id;
-		public final String graphPath;
-		public final Bundle params;
-
-		Post(String id, String graphPath, Bundle params) {
-			this.id = id;
-			this.graphPath = graphPath;
-			this.params = params;
-		}
 	}
 
 	/**
@@ -119,15 +101,11 @@ public class Facebook {
 		}
 		String path = graphPath.startsWith("/") ? graphPath.substring(1) : graphPath;
 		boolean post = "POST".equalsIgnoreCase(httpMethod);
-		if (!post && ("me".equals(path) || USER_ID.equals(path))) {
+		if (!post && "me".equals(path)) {
 			return USER_JSON;
 		}
 		if (post && ("me/feed".equals(path) || "me/photos".equals(path))) {
-			synchronized (POSTS) {
-				String id = USER_ID + "_" + (POSTS.size() + 1);
-				POSTS.add(new Post(id, path, params == null ? new Bundle() : new Bundle(params)));
-				return "{\"id\":\"" + id + "\"}";
-			}
+			return "{\"id\":\"" + USER_ID + "_" + POSTS.incrementAndGet() + "\"}";
 		}
 		return error("GraphMethodException", "Unsupported " + (post ? "post" : "get")
 				+ " request: " + graphPath);
@@ -135,13 +113,6 @@ public class Facebook {
 
 	private static String error(String type, String message) {
 		return "{\"error\":{\"type\":\"" + type + "\",\"message\":\"" + message + "\"}}";
-	}
-
-	/** Every post kept so far, oldest first. */
-	public static List<Post> getPosts() {
-		synchronized (POSTS) {
-			return Collections.unmodifiableList(new ArrayList<Post>(POSTS));
-		}
 	}
 
 	public String getAccessToken() {

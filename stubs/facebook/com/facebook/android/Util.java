@@ -12,21 +12,11 @@ public final class Util {
 	private Util() {
 	}
 
-	/**
-	 * Parses a Graph API answer; an answer holding "error", or the bare answer "false", is thrown
-	 * as a FacebookError.
-	 */
+	/** Parses a Graph API answer; an answer holding "error" is thrown as a FacebookError. */
 	public static JSONObject parseJson(String response) throws JSONException, FacebookError {
-		if ("false".equals(response)) {
-			throw new FacebookError("request failed");
-		}
 		JSONObject json = new JSONObject(response);
 		if (json.has("error")) {
-			JSONObject error = json.optJSONObject("error");
-			if (error == null) {
-				throw new FacebookError(json.getString("error"));
-			}
-			throw new FacebookError(error.optString("message"));
+			throw new FacebookError(json.getJSONObject("error").optString("message"));
 		}
 		return json;
 	}

@@ -33,10 +33,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		}
 	}
 
-	public final Item getItem(int position) {
-		return mItems.get(position);
-	}
-
 	/** Sets the marker's bounds so its bottom centre sits on the item's point. */
 	protected static Drawable boundCenterBottom(Drawable marker) {
 		int w = Math.max(marker.getIntrinsicWidth(), 0);

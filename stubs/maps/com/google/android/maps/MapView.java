@@ -25,10 +25,6 @@ public class MapView extends ViewGroup {
 	private final MapController mController = new MapController(this);
 	private boolean mSatellite;
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
 	}
@@ -54,10 +50,6 @@ public class MapView extends ViewGroup {
 	public void setSatellite(boolean on) {
 		mSatellite = on;
 		invalidate();
-	}
-
-	public boolean isSatellite() {
-		return mSatellite;
 	}
 
 	public GeoPoint getMapCenter() {

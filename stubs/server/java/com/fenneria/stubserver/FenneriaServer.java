@@ -50,7 +50,6 @@ public class FenneriaServer {
 
 	private final ServerState mState = new ServerState();
 	private final Map<String, Function<Map<String, String>, JsonElement>> mApi = new HashMap<>();
-	private boolean mServing;
 
 	/**
 	 * Starts the server once per JVM. When port 8765 is already bound by an earlier start (from
@@ -62,13 +61,6 @@ public class FenneriaServer {
 			sInstance.start();
 		}
 		return sInstance;
-	}
-
-	public static void main(String[] args) throws InterruptedException {
-		if (!startOnce().isServing()) {
-			System.exit(1);
-		}
-		Thread.currentThread().join();
 	}
 
 	private FenneriaServer() {
@@ -86,8 +78,9 @@ public class FenneriaServer {
 		mApi.put("/api/popular", mState::popular);
 	}
 
-	public boolean isServing() {
-		return mServing;
+	/** Forgets the user that the Facebook (or Twitter) account is linked to, so it signs in as new. */
+	public void forgetLink(boolean facebook) {
+		mState.unlink(facebook);
 	}
 
 	private void start() {
@@ -117,7 +110,6 @@ public class FenneriaServer {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		mServing = true;
 		System.out.println("[server] Fenneria server stand-in on http://localhost:" + PORT);
 	}
 
@@ -167,10 +159,6 @@ public class FenneriaServer {
 					+ ". <a href=\"" + esc(callback) + "\">Back to Fenneria</a>");
 		case "/stories.xml":
 			return send(ex, 200, "text/xml; charset=utf-8", bytes(mState.storiesXml()));
-		case "/fbconnect":
-			return page(ex, 200, "Facebook", "Connect your Facebook account from the Fenneria app.");
-		case "/twitter-connect":
-			return page(ex, 200, "Twitter", "Connect your Twitter account from the Fenneria app.");
 		default:
 			return page(ex, 404, "Not found", "Nothing at " + esc(path) + ".");
 		}

@@ -170,6 +170,16 @@ class ServerState {
 		return null;
 	}
 
+	synchronized void unlink(boolean facebook) {
+		for (User u : mUsers) {
+			if (facebook) {
+				u.facebookId = null;
+			} else {
+				u.twitterId = null;
+			}
+		}
+	}
+
 	synchronized JsonObject verify(Map<String, String> f) {
 		return status(mTokens.containsKey(f.get("token")) ? "good" : "bad");
 	}
