@@ -1,6 +1,5 @@
 package common.utils;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,11 +30,7 @@ public class AndroidMarketUtils {
 		LoggingUtils.debug(TAG, "opening market url : " + marketUrl);
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUrl));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		try {
-			context.startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			LoggingUtils.error(TAG, "no market app : " + e.getMessage());
-		}
+		context.startActivity(intent);
 	}
 
 	/**

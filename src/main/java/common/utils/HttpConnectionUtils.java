@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Opens plain HTTP GET connections.
@@ -25,14 +24,10 @@ public class HttpConnectionUtils {
 	 * @return the body stream when the server answers 200 OK, otherwise null. The caller closes
 	 *         it.
 	 * @throws IOException
-	 *             when the url is not an http url or the connection fails.
+	 *             when the connection fails.
 	 */
 	public static InputStream openHttpConnection(String url) throws IOException {
-		URLConnection conn = new URL(url).openConnection();
-		if (!(conn instanceof HttpURLConnection)) {
-			throw new IOException("Not an HTTP connection : " + url);
-		}
-		HttpURLConnection httpConn = (HttpURLConnection) conn;
+		HttpURLConnection httpConn = (HttpURLConnection) new URL(url).openConnection();
 		httpConn.setAllowUserInteraction(false);
 		httpConn.setInstanceFollowRedirects(true);
 		httpConn.setConnectTimeout(TIMEOUT);

@@ -36,10 +36,7 @@ public class AddContact {
 			Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
 			intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
 
-			// The title stands in for the name when the qrop has none.
-			String name = getValue(json, "name");
-			putIfNotEmpty(intent, ContactsContract.Intents.Insert.NAME,
-					StringUtils.isEmpty(name) ? getValue(json, "title") : name);
+			putIfNotEmpty(intent, ContactsContract.Intents.Insert.NAME, getValue(json, "name"));
 			putIfNotEmpty(intent, ContactsContract.Intents.Insert.PHONE, getValue(json, "phone"));
 			putIfNotEmpty(intent, ContactsContract.Intents.Insert.EMAIL, getValue(json, "email"));
 			putIfNotEmpty(intent, ContactsContract.Intents.Insert.COMPANY, getValue(json, "company"));

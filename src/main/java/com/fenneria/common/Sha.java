@@ -19,13 +19,10 @@ public class Sha {
 	 * <code>SHA1</code> hashes the UTF-8 bytes of the text.
 	 * 
 	 * @param text
-	 * @return the SHA-1 digest as 40 lowercase hex characters, or null if the text is null or
-	 *         hashing is not available.
+	 * @return the SHA-1 digest as 40 lowercase hex characters, or null if hashing is not
+	 *         available.
 	 */
 	public static String SHA1(String text) {
-		if (text == null) {
-			return null;
-		}
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-1");
 			byte[] sha1hash = md.digest(text.getBytes("UTF-8"));

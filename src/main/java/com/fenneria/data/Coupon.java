@@ -41,14 +41,8 @@ public class Coupon {
 	public void setDescription(String description) {
 		this.description = description;
 	}
-	public String getThumbnail() {
-		return thumbnail;
-	}
 	public void setThumbnail(String thumbnail) {
 		this.thumbnail = thumbnail;
-	}
-	public String getFrontImage() {
-		return frontImage;
 	}
 	public void setFrontImage(String frontImage) {
 		this.frontImage = frontImage;
@@ -76,14 +70,6 @@ public class Coupon {
 	}
 	public void setLocation(String location) {
 		this.location = location;
-	}
-	@Override
-	public String toString() {
-		return "Coupon [id=" + id + ", title=" + title + ", description="
-				+ description + ", thumbnail=" + thumbnail + ", frontImage="
-				+ frontImage + ", terms=" + terms + ", expiryDate="
-				+ expiryDate + ", website=" + website + ", location="
-				+ location + "]";
 	}
 
 }

@@ -62,11 +62,5 @@ public class Qrop {
 	public void setSelected(boolean selected) {
 		this.selected = selected;
 	}
-	@Override
-	public String toString() {
-		return "Qrop [id=" + id + ", fenneriaID=" + fenneriaID + ", type="
-				+ type + ", title=" + title + ", subtitle=" + subtitle
-				+ ", content=" + content + ", selected=" + selected + "]";
-	}
 
 }

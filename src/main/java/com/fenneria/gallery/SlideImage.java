@@ -14,9 +14,6 @@ public class SlideImage implements Serializable {
 	private String imgUrl;
 	//Caption, may be empty
 	private String caption;
-	public String getOrder() {
-		return order;
-	}
 	public void setOrder(String order) {
 		this.order = order;
 	}
@@ -31,11 +28,6 @@ public class SlideImage implements Serializable {
 	}
 	public void setCaption(String caption) {
 		this.caption = caption;
-	}
-	@Override
-	public String toString() {
-		return "SlideImage [order=" + order + ", imgUrl=" + imgUrl
-				+ ", caption=" + caption + "]";
 	}
 
 }

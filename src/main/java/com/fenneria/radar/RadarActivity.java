@@ -52,7 +52,10 @@ public class RadarActivity extends CommonActivity implements LocationListener {
 
 		webSettings.setSupportZoom(true);
 
-		if (mLocation != null) { lat = mLocation.getLatitude(); lan = mLocation.getLongitude(); }
+		if (mLocation != null) {
+			lat = mLocation.getLatitude();
+			lan = mLocation.getLongitude();
+		}
 		webView.loadUrl(FENNERIA_RADAR_URL + "lat=" + lat + "&lan=" + lan);
 		webView.setWebViewClient(new MyWebViewClient());
 	}
@@ -123,7 +126,6 @@ public class RadarActivity extends CommonActivity implements LocationListener {
 	@Override
 	public void onLocationChanged(Location location) {
 			mLocation = location;			
-			lat = location.getLatitude(); lan = location.getLongitude();
 	}
 
 

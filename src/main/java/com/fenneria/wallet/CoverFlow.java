@@ -16,18 +16,8 @@ public class CoverFlow extends Gallery {
 	private static final float MAX_ROTATION = 60f;
 	private final Camera mCamera = new Camera();
 
-	public CoverFlow(Context context) {
-		super(context);
-		setStaticTransformationsEnabled(true);
-	}
-
 	public CoverFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setStaticTransformationsEnabled(true);
-	}
-
-	public CoverFlow(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		setStaticTransformationsEnabled(true);
 	}
 

@@ -74,11 +74,7 @@ public class SignUpActivity extends Activity{
 
 		String type = getIntent().getStringExtra(SignInActivity.EXTRA_SIGNIN_TYPE);
 		if(type != null){
-			try{
-				mSignType = SignInActivity.SigninType.valueOf(type);
-			}catch(IllegalArgumentException e){
-				LoggingUtils.error(TAG, "unknown sign-in type : " + type);
-			}
+			mSignType = SignInActivity.SigninType.valueOf(type);
 		}
 		getReferenceToViews();
 		setListenersForControls();

@@ -51,9 +51,6 @@ public class FacebookUserInfo {
 	public void setBirthday(String birthday) {
 		this.birthday = birthday;
 	}
-	public byte[] getPhoto() {
-		return photo;
-	}
 	public void setPhoto(byte[] photo) {
 		this.photo = photo;
 	}

@@ -11,12 +11,5 @@ public class FenneRiaLocation extends FenneRiaStandard {
 	protected String longitude;
 	//Map zoom level to show the place at
 	protected String zoom_level;
-	@Override
-	public String toString() {
-		return "FenneRiaLocation [latitude=" + latitude + ", longitude="
-				+ longitude + ", zoom_level=" + zoom_level + ", id=" + id
-				+ ", type=" + type + ", title=" + title + ", slug=" + slug
-				+ ", description=" + description + "]";
-	}
 
 }

@@ -19,32 +19,17 @@ public class FenneRiaStandard {
 	public String getId() {
 		return id;
 	}
-	public void setId(String id) {
-		this.id = id;
-	}
 	public String getType() {
 		return type;
-	}
-	public void setType(String type) {
-		this.type = type;
 	}
 	public String getTitle() {
 		return title;
 	}
-	public void setTitle(String title) {
-		this.title = title;
-	}
 	public String getSlug() {
 		return slug;
 	}
-	public void setSlug(String slug) {
-		this.slug = slug;
-	}
 	public String getDescription() {
 		return description;
-	}
-	public void setDescription(String description) {
-		this.description = description;
 	}
 	@Override
 	public String toString() {

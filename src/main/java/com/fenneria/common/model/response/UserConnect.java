@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Answer of the sign-in, connect and link calls. status is "new" or "error" when no token is
  * given; error holds the "message" and is null when the server sends none. account_links is
- * never null.
+ * unlinked when the server sends none.
  */
 public class UserConnect {
 
@@ -26,13 +26,7 @@ public class UserConnect {
 	public Map<String, Object> getError() {
 		return error;
 	}
-	/**
-	 * A JSON null for account_links gives a fresh, unlinked AccountLinks.
-	 */
 	public AccountLinks getAccount_links() {
-		if (account_links == null) {
-			account_links = new AccountLinks();
-		}
 		return account_links;
 	}
 	@Override

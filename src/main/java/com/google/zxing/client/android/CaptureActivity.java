@@ -3,6 +3,7 @@ package com.google.zxing.client.android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -71,7 +72,8 @@ public class CaptureActivity extends CommonActivity implements SurfaceHolder.Cal
 	}
 
 	@Override
-	public void processBusinessLogic(Bundle savedInstanceState) {}
+	public void processBusinessLogic(Bundle savedInstanceState) {
+	}
 
 	@Override
 	protected void onResume() {
@@ -116,18 +118,17 @@ public class CaptureActivity extends CommonActivity implements SurfaceHolder.Cal
 		}
 	}
 
-	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {}
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+	}
 
-	public void surfaceDestroyed(SurfaceHolder holder) {}
+	public void surfaceDestroyed(SurfaceHolder holder) {
+	}
 
 	public void onPreviewFrame(byte[] data, Camera camera) {
 		if (!mScanning || data == null) {
 			return;
 		}
 		Camera.Size size = camera.getParameters().getPreviewSize();
-		if (size == null || data.length < size.width * size.height) {
-			return;
-		}
 		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false);
 		try {
 			String content = mReader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
@@ -202,7 +203,7 @@ public class CaptureActivity extends CommonActivity implements SurfaceHolder.Cal
 	}
 
 	@Override
-	public android.graphics.Bitmap navigationIconBitmap() {
+	public Bitmap navigationIconBitmap() {
 		return null;
 	}
 }
