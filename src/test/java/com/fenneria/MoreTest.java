@@ -109,11 +109,7 @@ public class MoreTest extends AppTest {
 		waitFor(() -> shownRows(popular).equals(day));
 
 		// a period the server has no rows for empties the list instead of keeping the last rows
-		List<NameValuePair> noRows = FenneRiaServerUtils.getCommonPostParameters(app());
-		noRows.add(new BasicNameValuePair("page", "2"));
-		noRows.add(new BasicNameValuePair("limit", "10"));
-		noRows.add(new BasicNameValuePair("period", "day"));
-		popular.new PopularAsyncTask((ListView) popular.findViewById(R.id.popular_qrops_list)).execute(noRows);
+		popular.new PopularAsyncTask((ListView) popular.findViewById(R.id.popular_qrops_list)).execute(popularParams("2", "day"));
 		waitFor(() -> shownRows(popular).isEmpty());
 	}
 
@@ -191,13 +187,18 @@ public class MoreTest extends AppTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	/** What the server counts as popular in the period, as rows. */
-	private static List<String> rowsAtServer(String period) throws Exception {
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("page", "1"));
+	/** api_popular's parameters for a page of ten rows of the period, as PopularActivity sends them. */
+	private static List<NameValuePair> popularParams(String page, String period) {
+		List<NameValuePair> params = FenneRiaServerUtils.getCommonPostParameters(app());
+		params.add(new BasicNameValuePair("page", page));
 		params.add(new BasicNameValuePair("limit", "10"));
 		params.add(new BasicNameValuePair("period", period));
-		JSONArray answer = new JSONArray(FenneRiaServerUtils.requestWithPostMethod(app().getString(R.string.api_popular), params));
+		return params;
+	}
+
+	/** What the server counts as popular in the period, as rows. */
+	private static List<String> rowsAtServer(String period) throws Exception {
+		JSONArray answer = new JSONArray(FenneRiaServerUtils.requestWithPostMethod(app().getString(R.string.api_popular), popularParams("1", period)));
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; i < answer.length(); i++) {
 			JSONObject qrop = answer.getJSONObject(i).getJSONObject("qrop");
