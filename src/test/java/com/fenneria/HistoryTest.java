@@ -156,6 +156,21 @@ public class HistoryTest extends AppTest {
 		assertEquals(tabs.getCurrentActivity(), detail.getParent());
 	}
 
+	/** A row whose type the app does not know shows, and opens, as a link. */
+	@Test
+	public void rowOfAnUnknownTypeShowsAsALink() throws Exception {
+		LoadingActivity tabs = launchTabs();
+		DB db = new DB(app());
+		db.open();
+		db.addQrop("101", "Link", "Fenneria home page", "", HOME);
+		db.close();
+		tapTab(tabs, R.id.common_app_tabs_history);
+		ImageView icon = (ImageView) row(tabs, 0).findViewById(R.id.imageView);
+		assertEquals(R.drawable.icon_directlink, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		QropViewActivity detail = openDetail(tabs, 0);
+		assertEquals(tabs.getString(R.string.history_action_link), text(detail, R.id.detailBtn));
+	}
+
 	@Test
 	public void favouriteOnAndOffIsKeptInTheFavorites() throws Exception {
 		LoadingActivity tabs = launchTabs();

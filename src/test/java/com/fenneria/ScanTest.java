@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.hardware.Camera;
+import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -361,6 +363,15 @@ public class ScanTest extends AppTest {
 		assertEquals("market://details?id=com.fenneria", market.getDataString());
 	}
 
+	/** A scan reads the location and leaves no location listener behind. */
+	@Test
+	public void scanReadsTheLocationOnce() throws Exception {
+		LoadingActivity tabs = launchTabs();
+		LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		scanAndOpen(tabs, Q + "fenneria-home");
+		assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+	}
+
 	@Test
 	public void plainTextOpensUnknownData() throws Exception {
 		LoadingActivity tabs = launchTabs();
@@ -427,6 +438,10 @@ public class ScanTest extends AppTest {
 		// an appstore with no url: the scan screen says so and scans again
 		new FenneRiaActionDispatcher(FenneRiaQRType.APPSTORE, Q + "tokyo-tower", capture, token, false).dispatch();
 		waitFor(() -> app().getString(R.string.msg_intent_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		// the other type opens no screen
+		new FenneRiaActionDispatcher(FenneRiaQRType.OTHER, Q + "fenneria-home", capture, token, false).dispatch();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		scan(tabs, Q + "fenneria-tour");
 		assertEquals("http://www.example.com/videos/fenneria-tour.mp4", nextStarted().getDataString());

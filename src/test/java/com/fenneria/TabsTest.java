@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -119,5 +120,25 @@ public class TabsTest extends AppTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(tabs.isFinishing());
+	}
+
+	/** A screen that finishes, Settings at sign-out here, hands its tab back to the screen under it. */
+	@Test
+	public void finishedScreenShowsTheOneUnderIt() throws Exception {
+		LoadingActivity tabs = launchTabs();
+		tabs.setCurrentTab(4);
+		ListView menu = (ListView) currentScreen(tabs).findViewById(R.id.more_menus_list);
+		// a double tap on Settings starts it twice
+		menu.performItemClick(null, 3, 3);
+		menu.performItemClick(null, 3, 3);
+		currentScreen(tabs).findViewById(R.id.menu_more_setting_acount_signout).performClick();
+		assertEquals(MoreActivity.class, currentScreen(tabs).getClass());
+		assertFalse(tabs.isFinishing());
+		// sign-in takes the place of the tabs
+		boolean clearsTheTabs = false;
+		for (Intent started; (started = shadowOf(app()).getNextStartedActivity()) != null;) {
+			clearsTheTabs |= (started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+		}
+		assertTrue(clearsTheTabs);
 	}
 }

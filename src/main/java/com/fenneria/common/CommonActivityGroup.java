@@ -31,8 +31,11 @@ public class CommonActivityGroup extends ActivityGroup
 		Window window = this.getLocalActivityManager().startActivity(activityId, intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		if (window != null)
 		{
-			// A child is tracked only when a window came back. Starting the same class twice adds
-			// two entries.
+			// A child is tracked only when a window came back. Restarting a tracked class clears
+			// it and the entries above it first, so each child is tracked once.
+			int tracked = this.mChildActivitiesTracker.indexOf(activityId);
+			if (tracked >= 0)
+				this.mChildActivitiesTracker.subList(tracked, this.mChildActivitiesTracker.size()).clear();
 			this.mChildActivitiesTracker.add(activityId);
 			this.setContentView(window.getDecorView());
 
@@ -61,8 +64,6 @@ public class CommonActivityGroup extends ActivityGroup
 				this.setContentView(newWindow.getDecorView());
 			}
 		}
-
-		super.finishFromChild(child);
 	}
 
 	@Override

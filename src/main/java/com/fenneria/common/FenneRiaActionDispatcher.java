@@ -197,7 +197,9 @@ public class FenneRiaActionDispatcher {
                 scanAgain();
                 return;
             default:
-                break;
+                // OTHER opens no screen either
+                scanAgain();
+                return;
             }
             i.putExtra(EXTRA_VIEW_JSON, qropInfo);
             i.putExtra(EXTRA_QR_URL, mUrl);
@@ -212,6 +214,10 @@ public class FenneRiaActionDispatcher {
             } else {
                 c.getApplicationContext().startActivity(i);
             }
+        } else {
+            // a reply with no type opens nothing: the user is told
+            ToastUtils.showShortToast(c, R.string.msg_intent_failed);
+            scanAgain();
         }
     }
     

@@ -32,7 +32,7 @@ public class FenneRiaServerUtils {
     
     /**
      * Never returns null: any encoding, protocol or I/O error yields "". A new client is built per
-     * call. The body is returned whatever the HTTP status is.
+     * call and shut down after it. The body is returned whatever the HTTP status is.
      */
     public static String requestWithPostMethod(String Url, List<NameValuePair> params){
         HttpClient httpClient = new DefaultHttpClient();
@@ -51,6 +51,8 @@ public class FenneRiaServerUtils {
             LoggingUtils.error(TAG, e.getMessage());
         } catch (IOException e) {
             LoggingUtils.error(TAG, e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return "";
     }

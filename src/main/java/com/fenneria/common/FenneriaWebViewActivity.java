@@ -242,7 +242,7 @@ public class FenneriaWebViewActivity extends ModalViewActivity {
 	private void mailLink() {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 	    emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, title);
-	    emailIntent.setType("plain/text");
+	    emailIntent.setType("text/plain");
 	    String content = String.valueOf(urlToGoTo) + "\n\n" + getResources().getString(R.string.sent_from_fenneria);
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, content);
 		startActivity(emailIntent);

@@ -139,8 +139,8 @@ public class QropListAdapter extends BaseAdapter {
             }
         });
         
-        // The type is trimmed before lookup. A null type, or one the icon table lacks, throws
-        // during row binding.
+        // The type is trimmed before lookup, so a null type throws; a type the icon table lacks
+        // takes the fallback icon.
         mType = mQropList.get(position).getType().trim();
         QropTypeIconMapping qti = QropTypeIconMapping.getInstance();
         mHolder.imageView.setImageResource(qti.getResourceWith(mType));  

@@ -24,15 +24,22 @@ public class QropLocation implements LocationListener {
         this.mContext = mContext;
         mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
-        // With enabledOnly set to true, a null result means no provider is currently enabled.
+        // With enabledOnly set to true, a null result means no provider is currently enabled, and
+        // no location is known.
         String bestLocatonProvider = mLocationManager.getBestProvider(criteria, true);
-        if (bestLocatonProvider == null) {
-            bestLocatonProvider = "";
+        if (bestLocatonProvider != null) {
+            mLocation = mLocationManager.getLastKnownLocation(bestLocatonProvider);
+            // Updates arrive at most every 5000 ms and only after moving at least 2 m, until
+            // stopUpdates is called.
+            mLocationManager.requestLocationUpdates(bestLocatonProvider, 5000, 2, this);      
         }
-        mLocation = mLocationManager.getLastKnownLocation(bestLocatonProvider);
-        // Updates arrive at most every 5000 ms and only after moving at least 2 m. This object
-        // stays registered as the listener.
-        mLocationManager.requestLocationUpdates(bestLocatonProvider, 5000, 2, this);      
+    }
+    
+    /**
+     * Unregisters this listener; the owner calls it once it has read the location.
+     */
+    public void stopUpdates() {
+        mLocationManager.removeUpdates(this);
     }
     
     /**

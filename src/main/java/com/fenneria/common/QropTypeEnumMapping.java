@@ -22,7 +22,7 @@ public class QropTypeEnumMapping {
     /**
      * Built on the first call. It is also called from the dispatcher's background thread.
      */
-    public static QropTypeEnumMapping getInstance() {
+    public static synchronized QropTypeEnumMapping getInstance() {
         if (instance == null) {
             instance = new QropTypeEnumMapping();
         }

@@ -35,13 +35,13 @@ public class QropTypeIconMapping {
 	}
 	
 	/**
-	 * Unlike the enum mapping, an unknown key throws instead of falling back. Lookup is
-	 * case-sensitive.
+	 * Like the enum mapping, an unknown or null key falls back to the "non-fenneria" icon. Lookup
+	 * is case-sensitive.
 	 */
 	public int getResourceWith(String type) {
 		Integer value = mapping.get(type);
 		if (value == null) {
-		    throw new IllegalArgumentException("parameter type is wrong : " + type);
+		    value = mapping.get("non-fenneria");
 		}
 		return value.intValue();
 	}

@@ -9,7 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Maps type strings to history labels. It has no "non-fenneria" key, so that type throws.
+ * Maps type strings to history labels. Like the icon mapping, "non-fenneria" and unknown types
+ * take the link's.
  */
 public class QropTypeLabelMapping {
 
@@ -43,12 +44,12 @@ public class QropTypeLabelMapping {
 	}
 	
 	/**
-	 * Throws IllegalArgumentException for an unknown or null type.
+	 * An unknown or null type takes the link's label.
 	 */
 	public String getLabelWith(String type) {
 		String value = mapping.get(type);
 		if (value == null) {
-		    throw new IllegalArgumentException("parameter type is wrong : " + type);
+		    value = mapping.get("link");
 		}
 		return value;
 	}

@@ -133,6 +133,7 @@ public class QropViewActivity extends CommonActivity {
 							QropLocation location = new QropLocation(getApplicationContext());
 							postParameters.add(new BasicNameValuePair("longitude", String.valueOf(location.getLongitude())));
 							postParameters.add(new BasicNameValuePair("latitude", String.valueOf(location.getLatitude())));
+							location.stopUpdates();
 							postParameters.add(new BasicNameValuePair("accuracy", ACCURACY));
 							postParameters.add(new BasicNameValuePair("content", mContent));
 
@@ -258,6 +259,8 @@ public class QropViewActivity extends CommonActivity {
 				e.printStackTrace();
 			} catch(IOException e){
 				e.printStackTrace();
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 			return result;

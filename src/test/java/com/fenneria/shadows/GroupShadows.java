@@ -13,8 +13,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Shadows named in robolectric.properties so that tabs and activity groups run their real code:
- * the child's parent is the group, the group's current activity is the child, tabs start their
- * intents (see ROBOLECTRIC.md).
+ * the child's parent is the group, the group's current activity is the child, a finishing child
+ * goes through its group, tabs start their intents (see ROBOLECTRIC.md).
  */
 public class GroupShadows {
 
@@ -24,6 +24,18 @@ public class GroupShadows {
 		@Override
 		protected Activity getParent() {
 			return ReflectionHelpers.getField(realActivity, "mParent");
+		}
+
+		/** A child that finishes asks its group to finish it, as the real code does. */
+		@Implementation
+		@Override
+		protected void finish() {
+			Activity parent = getParent();
+			if (parent != null) {
+				parent.finishFromChild(realActivity);
+			} else {
+				super.finish();
+			}
 		}
 	}
 

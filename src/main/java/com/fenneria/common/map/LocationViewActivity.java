@@ -44,8 +44,8 @@ public class LocationViewActivity extends MapActivity {
     private Button mapBtn;
     private Button satelliteBtn;
     
-    public static Context mContext;
-    private static String website;
+    public Context mContext;
+    private String website;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,8 +59,7 @@ public class LocationViewActivity extends MapActivity {
         mapBtn = (Button)findViewById(R.id.mapBtn);
         satelliteBtn = (Button)findViewById(R.id.satelliteBtn);
         
-        // website is static, so it is reset here before parsing; otherwise a value from an earlier
-        // instance would carry over to goToWebMenu.
+        // Empty unless the JSON gives a website.
         website ="";
       	String title = "";
     	String description   = "";
@@ -111,7 +110,7 @@ public class LocationViewActivity extends MapActivity {
             }
         }
         
-        // Static context that goToWebMenu uses to build its Intent.
+        // Context that goToWebMenu uses to build its Intent.
         mContext = this;
         
         mapView = (MapView) findViewById(R.id.mapView);

@@ -85,10 +85,12 @@ public class SettingsActivity extends CommonActivity{
 
 		WebAuthActivity.signout(getApplicationContext());
 
-		// Preferences are cleared before the sign-in screen opens, and this screen then finishes.
+		// Preferences are cleared before the sign-in screen opens in place of the tabs, and this
+		// screen then finishes.
 		clearPref(getApplicationContext());
 		
 		final Intent signin = new Intent(this,SignInActivity.class);
+		signin.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(signin);
 		finish();
 	}

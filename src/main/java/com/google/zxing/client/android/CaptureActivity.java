@@ -169,6 +169,7 @@ public class CaptureActivity extends CommonActivity implements SurfaceHolder.Cal
 			params.add(new BasicNameValuePair("token", token));
 			params.add(new BasicNameValuePair("longitude", String.valueOf(location.getLongitude())));
 			params.add(new BasicNameValuePair("latitude", String.valueOf(location.getLatitude())));
+			location.stopUpdates();
 			params.add(new BasicNameValuePair("accuracy", ACCURACY));
 			params.add(new BasicNameValuePair("content", content));
 
