@@ -108,6 +108,12 @@ public class MoreTest extends AppTest {
 		popular.findViewById(R.id.popular_day).performClick();
 		waitFor(() -> shownRows(popular).equals(day));
 
+		// the server's error object (a period it refuses) empties the list too, instead of crashing
+		popular.new PopularAsyncTask((ListView) popular.findViewById(R.id.popular_qrops_list)).execute(popularParams("1", "year"));
+		waitFor(() -> shownRows(popular).isEmpty());
+		popular.findViewById(R.id.popular_day).performClick();
+		waitFor(() -> shownRows(popular).equals(day));
+
 		// a period the server has no rows for empties the list instead of keeping the last rows
 		popular.new PopularAsyncTask((ListView) popular.findViewById(R.id.popular_qrops_list)).execute(popularParams("2", "day"));
 		waitFor(() -> shownRows(popular).isEmpty());
@@ -162,6 +168,14 @@ public class MoreTest extends AppTest {
 		settings = (SettingsActivity) currentScreen(tabs);
 		assertTrue(((CheckBox) settings.findViewById(R.id.menu_more_setting_scan_vibrate_check)).isChecked());
 		assertEquals("Chime", ((TextView) settings.findViewById(R.id.menu_more_setting_scan_sound_current)).getText().toString());
+	}
+
+	@Test
+	public void sampleSoundsListsNothingOnADeviceWithoutSounds() throws Exception {
+		Robolectric.setupContentProvider(NoSounds.class, MediaStore.AUTHORITY);
+		openMore(tabs, SETTINGS).findViewById(R.id.menu_more_setting_scan_sound).performClick();
+		SampleSoundsActivity sounds = (SampleSoundsActivity) currentScreen(tabs);
+		assertEquals(0, ((ListView) sounds.findViewById(R.id.scan_sound_list)).getAdapter().getCount());
 	}
 
 	/** The popular list's rows once it is filled, each as its title, slug and icon. */
@@ -253,6 +267,14 @@ public class MoreTest extends AppTest {
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
+		}
+	}
+
+	/** A media store without notification sounds. */
+	public static class NoSounds extends NotificationSounds {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return new MatrixCursor(projection);
 		}
 	}
 }

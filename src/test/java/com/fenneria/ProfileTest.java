@@ -108,6 +108,18 @@ public class ProfileTest extends AppTest {
 		assertSame(shown, ShadowDialog.getLatestDialog());
 	}
 
+	/** Profile with no parent group (which it allows): Connect still opens the sign-in and links. */
+	@Test
+	public void profileWithoutAParentLinksFacebook() throws Exception {
+		signInAsOwnerOf(true);
+		ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class).setup();
+		Intent auth = followConnectLink(profile.get(), "fbconnect");
+		profile.pause();
+		SocialSignInTest.facebookAuth(auth);
+		profile.resume();
+		waitFor(() -> CommonActivity.willShareOnFacebook(app()));
+	}
+
 	/**
 	 * The Twitter link goes to api_link_twitter; the server's error (the account is another user's)
 	 * shows its message and logs Twitter out.

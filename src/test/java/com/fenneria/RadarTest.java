@@ -33,6 +33,7 @@ public class RadarTest extends AppTest {
 	private LoadingActivity tabs;
 	private RadarActivity radar;
 	private WebView webView;
+	private boolean locationOn = true;
 
 	/**
 	 * The device knows where it is (GPS on, a fix at Tokyo Tower) and the user opens the radar tab.
@@ -50,6 +51,7 @@ public class RadarTest extends AppTest {
 				here.setLatitude(35.6586);
 				here.setLongitude(139.7454);
 				here.setTime(System.currentTimeMillis());
+				shadowOf(lm).setLocationEnabled(locationOn);
 				shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 				shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 			}
@@ -74,10 +76,20 @@ public class RadarTest extends AppTest {
 		assertEquals("http://www.app.example/a/radar?lat=35.6586&lan=139.7454", shadowOf(webView).getLastLoadedUrl());
 	}
 
+	/** With every location provider off the radar opens at no position instead of crashing. */
+	@Test
+	public void withLocationOffTheRadarStillOpens() throws Exception {
+		locationOn = false;
+		LoadingActivity offTabs = launchTabs();
+		offTabs.findViewById(R.id.common_app_tabs_radar).performClick();
+		assertEquals("http://www.app.example/a/radar?lat=0.0&lan=0.0", shadowOf((WebView) currentScreen(offTabs).findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
 	@Test
 	public void aCodeLinkInThePageOpensTheCodesScreen() throws Exception {
 		WebViewClient page = shadowOf(webView).getWebViewClient();
 		assertFalse(page.shouldOverrideUrlLoading(webView, "http://app.example/a/radar?page=2"));
+		assertFalse(page.shouldOverrideUrlLoading(webView, "http://www.app.example/a/radar?page=2"));
 		assertTrue(page.shouldOverrideUrlLoading(webView, "fenneria:scan:" + CODE));
 		Intent next = nextStarted();
 		assertEquals(FenneriaWebViewActivity.class.getName(), next.getComponent().getClassName());

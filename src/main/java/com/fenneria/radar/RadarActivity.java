@@ -40,8 +40,10 @@ public class RadarActivity extends CommonActivity implements LocationListener {
 		criteria.setAccuracy(Criteria.ACCURACY_FINE);
 		criteria.setPowerRequirement(Criteria.POWER_LOW);
 		bestProvider = mLocationManager.getBestProvider(criteria, true);
-		mLocation = mLocationManager.getLastKnownLocation(bestProvider);
-		mLocationManager.requestLocationUpdates(bestProvider, 5000, 2, this);
+		if (bestProvider != null) {
+			mLocation = mLocationManager.getLastKnownLocation(bestProvider);
+			mLocationManager.requestLocationUpdates(bestProvider, 5000, 2, this);
+		}
 		webView = (WebView) findViewById(R.id.webView);
 
 		WebSettings webSettings = webView.getSettings();
@@ -64,7 +66,9 @@ public class RadarActivity extends CommonActivity implements LocationListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		mLocationManager.requestLocationUpdates(bestProvider, 15000, 1, this);
+		if (bestProvider != null) {
+			mLocationManager.requestLocationUpdates(bestProvider, 15000, 1, this);
+		}
 	}
 
 	
@@ -161,7 +165,7 @@ public class RadarActivity extends CommonActivity implements LocationListener {
 			LoggingUtils.debug(TAG, "URL to go to:" + urlToGoTo);
 			LoggingUtils.debug(TAG, "URL is :" + url);
 
-			if (url.contains("http://app.example/a/radar") ) {
+			if (url.contains("app.example/a/radar") ) {
 					LoggingUtils.debug(TAG, "return false"+ url);
 			} else {
 				FenneRiaActionDispatcher qropDispatcher = new FenneRiaActionDispatcher(

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.fenneria.R;
 import com.fenneria.common.CommonActivity;
 import com.fenneria.common.FenneRiaServerUtils;
@@ -159,7 +160,8 @@ public class ProfileActivity extends CommonActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			mProgress = ProgressDialog.show(getParent(), "",
+			mProgress = ProgressDialog.show(
+					getParent() == null ? ProfileActivity.this : getParent(), "",
 					getString(R.string.linking));
 		}
 
@@ -200,8 +202,12 @@ public class ProfileActivity extends CommonActivity {
 				mProgress.dismiss();
 
 			} else {
-				UserConnect connect = new Gson().fromJson(result,
-						UserConnect.class);
+				UserConnect connect = null;
+				try {
+					connect = new Gson().fromJson(result, UserConnect.class);
+				} catch (JsonSyntaxException e) {
+					// an unreadable response is left null and only closes the dialog
+				}
 				if (connect == null) {
 					mProgress.dismiss();
 				} else {
@@ -287,14 +293,14 @@ public class ProfileActivity extends CommonActivity {
 			if (url.contains("fbconnect")) {
 				LoggingUtils.warning(TAG, "deal with fb");
 				mType = AccountLinkType.FACEBOOK;
-				Intent webAuth = new Intent(getParent(), WebAuthActivity.class);
+				Intent webAuth = new Intent(ProfileActivity.this, WebAuthActivity.class);
 				webAuth.putExtra("auth.fb", true);
 				startActivity(webAuth);
 				view.loadUrl(profielUrl());
 			} else if (url.contains("twitter-connect")) {
 				LoggingUtils.warning(TAG, "deal with tw");
 				mType = AccountLinkType.TWITTER;
-				Intent webAuth = new Intent(getParent(), WebAuthActivity.class);
+				Intent webAuth = new Intent(ProfileActivity.this, WebAuthActivity.class);
 				webAuth.putExtra("auth.twitter", true);
 				startActivity(webAuth);
 				view.loadUrl(profielUrl());

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.fenneria.R;
 import com.fenneria.common.CommonActivity;
@@ -180,7 +181,12 @@ public class PopularActivity extends CommonActivity {
 			// parsing qrops from json response
 			Type listType = new TypeToken<ArrayList<PopularQrop>>() {
 			}.getType();
-			List<PopularQrop> qrops = new Gson().fromJson(respInJson, listType);
+			List<PopularQrop> qrops = null;
+			try {
+				qrops = new Gson().fromJson(respInJson, listType);
+			} catch (JsonSyntaxException e) {
+				// an error object or an unreadable body is left null
+			}
 
 			// A null parse result becomes an empty list, so this method never returns null.
 			return (qrops == null) ? new ArrayList<PopularQrop>() : qrops;

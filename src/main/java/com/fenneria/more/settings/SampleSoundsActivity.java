@@ -34,9 +34,9 @@ public class SampleSoundsActivity extends CommonActivity {
 	private static final String TAG = SampleSoundsActivity.class.getSimpleName();
 	private ListView mScanSoundsListView;
 	/**
-	 * Stays null until prepareSounds finds at least one notification sound.
+	 * Stays empty until prepareSounds finds at least one notification sound.
 	 */
-	private List<ScanSound> sounds;
+	private List<ScanSound> sounds = new ArrayList<ScanSound>();
 
 	@Override
 	public void getReferenceToViews() {
