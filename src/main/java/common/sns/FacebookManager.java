@@ -54,18 +54,22 @@ public class FacebookManager {
     public void logout() {
         try {
             mFb.logout(this.mActivity);
-            
-            // Clears the same "facebook-session" file that session restore and getUserScreenName
-            // read, so a later instance starts logged out.
-            if (SharedPreferenceUtils.clearSharePreference(mActivity, "facebook-session")) {
-                LoggingUtils.debug(TAG, "facebook logged out.");
-            }
         }
         catch (MalformedURLException e) {
             e.printStackTrace();
         }
         catch (IOException e) {
             e.printStackTrace();
+        }
+        finally {
+            // Ends the session here even when the request fails (offline), and clears the same
+            // "facebook-session" file that session restore and getUserScreenName read, so a later
+            // instance starts logged out.
+            mFb.setAccessToken(null);
+            mFb.setAccessExpires(0);
+            if (SharedPreferenceUtils.clearSharePreference(mActivity, "facebook-session")) {
+                LoggingUtils.debug(TAG, "facebook logged out.");
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.fenneria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.facebook.android.Facebook;
 import com.fenneria.common.CommonActivity;
 import com.fenneria.common.WebAuthActivity;
 import com.fenneria.common.model.response.UserConnect;
@@ -177,6 +179,26 @@ public class SocialSignInTest extends AppTest {
 	public void facebookSignInOpensSignUpForANewUserAndTheAppForALinkedOne() throws Exception {
 		signInLinked(true);
 		assertTrue(WebAuthActivity.getFacebookAccessToken(app()).startsWith("100001|"));
+	}
+
+	/**
+	 * Signed out, the user signs in with Facebook again while offline: the old session cannot be
+	 * ended at Facebook, yet it is dropped, so the sign-in dialog runs once the network is back.
+	 */
+	@Test
+	public void facebookSignInOfflineDropsTheEarlierSession() throws Exception {
+		Intent auth = new Intent(app(), WebAuthActivity.class).putExtra(WebAuthActivity.EXTRA_KEY_FACEBOOK_LOGIN, true);
+		facebookAuth(auth);
+		String earlier = WebAuthActivity.getFacebookAccessToken(app());
+		WebAuthActivity.signout(app());
+		Facebook.setOffline(true);
+		try {
+			Robolectric.buildActivity(WebAuthActivity.class, auth).create();
+		} finally {
+			Facebook.setOffline(false);
+		}
+		waitFor(() -> WebAuthActivity.isLoggedinToFacebook(app()));
+		assertNotEquals(earlier, WebAuthActivity.getFacebookAccessToken(app()));
 	}
 
 	@Test

@@ -36,8 +36,15 @@ public class Facebook {
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final AtomicInteger POSTS = new AtomicInteger();
 
+	private static volatile boolean sOffline;
+
 	private String mAccessToken;
 	private long mAccessExpires;
+
+	/** Takes the device off the network (or back on), as far as logout's call to the service goes. */
+	public static void setOffline(boolean offline) {
+		sOffline = offline;
+	}
 
 	public Facebook(String appId) {
 	}
@@ -79,8 +86,11 @@ public class Facebook {
 		});
 	}
 
-	/** Ends the session; answers "true" as the service does. */
+	/** Ends the session; answers "true" as the service does. Offline it throws and the session stays. */
 	public String logout(Context context) throws MalformedURLException, IOException {
+		if (sOffline) {
+			throw new IOException("Unable to resolve host \"graph.facebook.com\"");
+		}
 		setAccessToken(null);
 		setAccessExpires(0);
 		return "true";
