@@ -87,13 +87,17 @@ public class TwitterManager {
  
     }
 
-    public void authorize() {
+    /**
+     * Returns false when the request token cannot be had (network failure or rejected consumer),
+     * so no dialog is shown; true when the dialog is shown or the user is already authorized.
+     */
+    public boolean authorize() {
         /*
          * if user already authorized, then cancel the authorization process.
          */
         if (mAuthorized) {
             LoggingUtils.debug(TAG, "user already authorized. cancel authorize.");
-            return;
+            return true;
         }
 
         try {
@@ -104,6 +108,7 @@ public class TwitterManager {
 
             loginDialog = new TwitterDialog(mHost, authURL, mCallbackUrl);
             loginDialog.show();
+            return true;
         }
         catch (OAuthMessageSignerException e) {
             e.printStackTrace();
@@ -117,6 +122,7 @@ public class TwitterManager {
         catch (OAuthCommunicationException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public boolean requestAccessKeyAndToken() {
@@ -156,8 +162,12 @@ public class TwitterManager {
                 return savedTokenKey;
             }
         }
+        else {
+            // No verifier (cancelled or denied): consumer holds only the request token.
+            return savedTokenKey;
+        }
 
-        // Saves whatever token pair consumer holds at this point. Returns true only if both are
+        // Saves the access token pair that consumer now holds. Returns true only if both are
         // non-empty and the commit succeeds.
         String accessKey = consumer.getToken();
         // Despite its name, accessToken holds the token secret and is stored under
