@@ -58,24 +58,26 @@ public class DownloadUtils {
 
 		InputStream istr = HttpConnectionUtils.openHttpConnection(url);
 		if (istr != null) {
-	        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+			try {
+		        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-	        int nRead;
-	        byte[] data = new byte[BUF_SIZE];
+		        int nRead;
+		        byte[] data = new byte[BUF_SIZE];
 
-	        // read may return fewer bytes than asked, so only nRead bytes of each chunk are
-	        // copied.
-	        while ((nRead = istr.read(data, 0, data.length)) != -1) {
-	          buffer.write(data, 0, nRead);
-	        }
+		        // read may return fewer bytes than asked, so only nRead bytes of each chunk are
+		        // copied.
+		        while ((nRead = istr.read(data, 0, data.length)) != -1) {
+		          buffer.write(data, 0, nRead);
+		        }
 
-	        buffer.flush();
+		        buffer.flush();
 
-	        byte[] buf = buffer.toByteArray();
+		        byte[] buf = buffer.toByteArray();
 
-			istr.close();
-
-			return buf;
+				return buf;
+			} finally {
+				istr.close();
+			}
 		} else {
 			throw new IOException("getting data from web service returns null");
 		}

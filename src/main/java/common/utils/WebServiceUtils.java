@@ -63,11 +63,9 @@ public class WebServiceUtils {
                 return null;
             }
 
-            InputStream xmlStream;
 			// Both readAsContentHandler overloads lock the XmlReader class, so they never parse at
 			// the same time; fromXmlToContentHandler does not take the lock.
-			try {
-				xmlStream = new FileInputStream(xml);
+			try (InputStream xmlStream = new FileInputStream(xml)) {
 	            InputSource is = new InputSource(xmlStream);
 
 	            XMLReader reader = SaxUtils.getXMLReader();
@@ -147,9 +145,8 @@ public class WebServiceUtils {
                 return null;
             }
 
-            try {
-                InputStream xmlStream = HttpConnectionUtils
-                        .openHttpConnection(xmlUrl);
+            try (InputStream xmlStream = HttpConnectionUtils
+                        .openHttpConnection(xmlUrl)) {
                 // No stream from the connection returns null silently, with no log.
                 if (xmlStream == null) {
                     return null;
