@@ -5,6 +5,8 @@ import static com.fenneria.HistoryTest.OLD_COUPON;
 import static com.fenneria.HistoryTest.keepCoupon;
 import static com.fenneria.TabsTest.tapTab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fenneria.common.FenneRiaActionDispatcher;
+import com.fenneria.data.DB;
 import com.fenneria.wallet.CouponViewActivity;
 import com.fenneria.wallet.CoverFlow;
 import com.fenneria.wallet.WalletActivity;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6, item 5: the wallet tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +84,24 @@ public class WalletTest extends AppTest {
 		CouponViewActivity coupon = open(next);
 		assertEquals("While stocks last.", ((TextView) coupon.findViewById(R.id.backTerms)).getText().toString());
 		assertEquals(View.GONE, coupon.findViewById(R.id.website).getVisibility());
+	}
+
+	@Test
+	public void couponWithMissingKeys() throws Exception {
+		// a kept coupon with no website and no location shows neither button
+		DB db = new DB(app());
+		db.open();
+		db.addCoupon(110, "Coupon 110", "", "", "", "Terms", "", null, null);
+		db.close();
+		CouponViewActivity kept = open(new Intent(app(), CouponViewActivity.class).putExtra("fenneriaId", "110"));
+		assertEquals(View.GONE, kept.findViewById(R.id.website).getVisibility());
+		assertEquals(View.GONE, kept.findViewById(R.id.map).getVisibility());
+
+		// scanned data without its terms: the screen says so and closes, keeping nothing
+		String json = "{\"id\":\"111\",\"title\":\"T\",\"slug\":\"t\",\"description\":\"\",\"thumbnail\":\"\",\"front_img\":\"\"}";
+		CouponViewActivity scanned = open(new Intent(app(), CouponViewActivity.class).putExtra(FenneRiaActionDispatcher.EXTRA_VIEW_JSON, json));
+		assertTrue(scanned.isFinishing());
+		assertEquals(app().getString(R.string.alert_network_data_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(ScanTest.couponKept("111"));
 	}
 }

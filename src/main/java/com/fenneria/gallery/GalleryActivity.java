@@ -71,7 +71,7 @@ public class GalleryActivity extends ModalViewActivity {
 		// stays null if "website" is missing.
 		try {
 			JSONObject json=new JSONObject(qropInfo);
-			slideUrl=json.getString("website");
+			slideUrl=json.optString("website", null);
 			JSONArray images=json.getJSONArray("images");
 			
 			// This local shadows the field. The field is set later from slideImages.size(), so it

@@ -28,6 +28,7 @@ import com.fenneria.data.DB;
 
 import common.utils.ImageDownloader;
 import common.utils.LoggingUtils;
+import common.utils.ToastUtils;
 
 import java.io.File;
 import java.text.ParseException;
@@ -133,16 +134,10 @@ public class CouponViewActivity extends ModalViewActivity {
 				String thumbnail = json.getString("thumbnail");
 				String frontImage = json.getString("front_img");
 				
-				//Spinner task
-				DownloadFilesTask filesDowloadTask = new DownloadFilesTask();
-				// The download starts before the remaining keys are read. If a later key is
-				// missing, the download still runs and the coupon is not stored.
-				filesDowloadTask.execute(thumbnail, frontImage);
-				
 				mTerms = json.getString("back_terms");
 				LoggingUtils.debug(TAG, "Terms is :" + mTerms);
 				mExpiryDate = json.getString("expiry_date");					
-				if(mExpiryDate == "null"){
+				if(mExpiryDate.equals("null")){
 					mExpiryDate = "";
 				}
 				// An all-zero date means no expiry and is stored as empty.
@@ -151,6 +146,10 @@ public class CouponViewActivity extends ModalViewActivity {
 				if(json.has("location")){
 					mLocation = json.getString("location");
 				}
+				//Spinner task
+				DownloadFilesTask filesDowloadTask = new DownloadFilesTask();
+				// The download starts only once every key has been read.
+				filesDowloadTask.execute(thumbnail, frontImage);
 				DB newDB = new DB(this);
 				newDB.open();
 				// A coupon is added once per id, so scanning a stored coupon again does not
@@ -162,7 +161,10 @@ public class CouponViewActivity extends ModalViewActivity {
 				newDB.close();
 			} catch (JSONException e) {				
 				LoggingUtils.error(TAG, "Json exception :" + e.getMessage());
-				
+				// A coupon missing a key cannot be shown or stored: say so and close.
+				ToastUtils.showLongToast(this, R.string.alert_network_data_error);
+				finish();
+				return;
 			}
 		}else{
 			
@@ -182,14 +184,14 @@ public class CouponViewActivity extends ModalViewActivity {
 		}
 		
 		// The map and website buttons appear only when a non-empty value was given.
-		if(mLocation.length() != 0 && mLocation != null){
+		if(mLocation != null && mLocation.length() != 0){
 			LoggingUtils.debug(TAG, "mLocation is :" + mLocation);
 			viewMapButton.setVisibility(View.VISIBLE);
 		}else{
 			LoggingUtils.debug(TAG, "mLocation is : null");
 			viewMapButton.setVisibility(View.GONE);
 		}
-		if(website.length() != 0 && website != null){
+		if(website != null && website.length() != 0){
 			LoggingUtils.debug(TAG, "mLocation is :" + website);
 			viewWebButton.setVisibility(View.VISIBLE);	
 		}else{

@@ -115,8 +115,9 @@ public class WalletActivity extends CommonActivity {
 		        		   || cp.getExpiryDate().equalsIgnoreCase("null")
 		        		   || cp.getExpiryDate().equalsIgnoreCase("0000-00-00")  ){
 		                		expirationDate.setText("");
+		        		}else{
+		        			expirationDate.setText(cp.getExpiryDate());
 		        		}
-		        		expirationDate.setText(cp.getExpiryDate());
 		        	}
 		        	
 		    }
