@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 6, item 4: More -> Favorites. */
+/** More -> Favorites. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest extends AppTest {
 

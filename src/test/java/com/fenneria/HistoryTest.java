@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 6, items 2 and 3: the history tab and a history row's detail (QropViewActivity). */
+/** The history tab and a history row's detail (QropViewActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest extends AppTest {
 	static final String HOME = "http://app.example/q/fenneria-home";

@@ -72,7 +72,7 @@ import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 5: a QR code shown to the scan tab's camera opens what it stands for. */
+/** A QR code shown to the scan tab's camera opens what it stands for. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest extends AppTest {
 	private static final int WIDTH = 640, HEIGHT = 480, SIDE = 300;

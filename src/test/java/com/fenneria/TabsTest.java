@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Issue 6, items 1 and 10: the tab bar, the action bar and back in the tabs. */
+/** The tab bar, the action bar and back in the tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest extends AppTest {
 

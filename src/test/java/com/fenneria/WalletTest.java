@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, item 5: the wallet tab. */
+/** The wallet tab. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends AppTest {
 
