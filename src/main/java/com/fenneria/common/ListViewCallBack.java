@@ -4,7 +4,7 @@ import android.content.Context;
 
 public interface ListViewCallBack {
 	
-	void foo();
+	void switchToDeleteIcon();
 	Context getContext();
 	void setAppropriateTextForCancelButton(int textId);
 	boolean isClickable();

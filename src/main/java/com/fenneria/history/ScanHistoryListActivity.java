@@ -269,7 +269,7 @@ public class ScanHistoryListActivity extends CommonActivity implements ListViewC
 	}
 
 	@Override
-	public void foo()
+	public void switchToDeleteIcon()
 	{
 		// Switches only the icon; the delete flag and the checkboxes are left unchanged.
 		res_id = R.drawable.btn_delete_on_off;

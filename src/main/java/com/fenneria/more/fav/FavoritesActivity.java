@@ -211,7 +211,7 @@ public class FavoritesActivity extends CommonActivity implements ListViewCallBac
 	}
 
 	@Override
-	public void foo() {
+	public void switchToDeleteIcon() {
 	}
 
 	int getMyRes() {
