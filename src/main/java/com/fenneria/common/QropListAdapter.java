@@ -133,7 +133,7 @@ public class QropListAdapter extends BaseAdapter {
                     qropViewActivity.putExtra("title", mQropList.get(position).getTitle());
                     qropViewActivity.putExtra("subtitle", mQropList.get(position).getSubtitle());
                     qropViewActivity.putExtra("content", mQropList.get(position).getContent());
-                    qropViewActivity.putExtra("callingActivity", mCallingActivity);
+                    qropViewActivity.putExtra(ActivityConstants.CALLING_ACTIVITY, mCallingActivity);
                     parent.startChildActivity(qropViewActivity);
                 }
             }

@@ -81,7 +81,7 @@ public class QropViewActivity extends CommonActivity {
 		Bundle extras = getIntent().getExtras();
 		mType = extras.getString("type").trim();
 		mTitle = extras.getString("title");
-		mCallingActivity = extras.getInt("callingActivity");
+		mCallingActivity = extras.getInt(ActivityConstants.CALLING_ACTIVITY);
 		mSubtitle = extras.getString("subtitle");
 		String extFenneriaID = extras.getString("fenneriaID");
 		
@@ -156,7 +156,7 @@ public class QropViewActivity extends CommonActivity {
 
 	@Override
 	public Class<? extends Activity> navigationClass() {
-		return mCallingActivity == 1002 ?  FavoritesActivity.class : mCallingActivity == 1001 ? ScanHistoryListActivity.class : null;
+		return mCallingActivity == ActivityConstants.ACTIVITY_FAVORITES ?  FavoritesActivity.class : mCallingActivity == ActivityConstants.ACTIVITY_SCAN_HISTORY_LIST ? ScanHistoryListActivity.class : null;
 	}
 
 	protected void onResume() {
@@ -188,7 +188,7 @@ public class QropViewActivity extends CommonActivity {
 
 	@Override
 	public String navigationText() {
-		return mCallingActivity == 1001 ? getString(R.string.history) : getString(R.string.menu_more_fav);
+		return mCallingActivity == ActivityConstants.ACTIVITY_SCAN_HISTORY_LIST ? getString(R.string.history) : getString(R.string.menu_more_fav);
 	}
 
 	boolean detailBtnClicked = false;

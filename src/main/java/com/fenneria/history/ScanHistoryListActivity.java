@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.fenneria.LoadingActivity;
 import com.fenneria.R;
+import com.fenneria.common.ActivityConstants;
 import com.fenneria.common.CommonActivity;
 import com.fenneria.common.CommonActivityGroup;
 import com.fenneria.common.ListViewCallBack;
@@ -115,7 +116,7 @@ public class ScanHistoryListActivity extends CommonActivity implements ListViewC
 
 		if (null == qla)
 		{
-			qla = new QropListAdapter(this, qrops, 1001);
+			qla = new QropListAdapter(this, qrops, ActivityConstants.ACTIVITY_SCAN_HISTORY_LIST);
 			mListView.setAdapter(qla);
 		}
 		else

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.fenneria.LoadingActivity;
 import com.fenneria.R;
+import com.fenneria.common.ActivityConstants;
 import com.fenneria.common.CommonActivity;
 import com.fenneria.common.CommonActivityGroup;
 import com.fenneria.common.ListViewCallBack;
@@ -108,7 +109,7 @@ public class FavoritesActivity extends CommonActivity implements ListViewCallBac
 		// The adapter is created once and reused. Later calls swap in the new list and notify the
 		// view.
 		if (qla == null) {
-			qla = new QropListAdapter(this, qrops, 1002);
+			qla = new QropListAdapter(this, qrops, ActivityConstants.ACTIVITY_FAVORITES);
 			mListView.setAdapter(qla);
 
 		} else {
