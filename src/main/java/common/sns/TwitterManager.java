@@ -169,18 +169,15 @@ public class TwitterManager {
 
         // Saves the access token pair that consumer now holds. Returns true only if both are
         // non-empty and the commit succeeds.
-        String accessKey = consumer.getToken();
-        // Despite its name, accessToken holds the token secret and is stored under
-        // PREF_KEY_ACCESS_SECRET.
-        String accessToken = consumer.getTokenSecret();
+        String accessToken = consumer.getToken();
+        String accessTokenSecret = consumer.getTokenSecret();
 
-        if (StringUtils.isNotEmpty(accessKey, accessToken)) {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences preference = mHost.getSharedPreferences(PREFERENCE_FILE, 0);
+        if (StringUtils.isNotEmpty(accessToken, accessTokenSecret)) {
+            SharedPreferences preference = mHost.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
 
             SharedPreferences.Editor editor = preference.edit();
-            editor.putString(PREF_KEY_ACCESS_TOKEN, accessKey);
-            editor.putString(PREF_KEY_ACCESS_SECRET, accessToken);
+            editor.putString(PREF_KEY_ACCESS_TOKEN, accessToken);
+            editor.putString(PREF_KEY_ACCESS_SECRET, accessTokenSecret);
             savedTokenKey = editor.commit();
         }
 
@@ -246,7 +243,7 @@ public class TwitterManager {
 
                     if (!StringUtils.isEmpty(userScreenName)) {
                         SharedPreferences preference = mHost.getSharedPreferences(PREFERENCE_FILE,
-                                0);
+                                Context.MODE_PRIVATE);
 
                         SharedPreferences.Editor editor = preference.edit();
                         editor.putString(TWITTER_USER_ID, userScreenName);
@@ -263,7 +260,7 @@ public class TwitterManager {
     }
 
     private boolean restoreIfSessionValid() {
-        SharedPreferences preference = mHost.getSharedPreferences(PREFERENCE_FILE, 0);
+        SharedPreferences preference = mHost.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
 
         this.mAccessToken = preference.getString(PREF_KEY_ACCESS_TOKEN, null);
         this.mAccessTokenSecret = preference.getString(PREF_KEY_ACCESS_SECRET, null);
