@@ -144,10 +144,10 @@ public class LoadingActivity extends TabActivity implements TabHost.OnTabChangeL
 	 * showActionbar runs before the switch so that the scan case can hide the bar again
 	 * afterwards; swapping the order would leave the bar showing on scan.
 	 */
-	public void onTabBarUserInteraction(View paramView) {
+	public void onTabBarUserInteraction(View view) {
 		setTabsToOrigialState();
 		showActionbar();
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 
 		case R.id.common_app_tabs_wallet:
 			mTabHost.setCurrentTab(0);
@@ -196,13 +196,13 @@ public class LoadingActivity extends TabActivity implements TabHost.OnTabChangeL
 
 	}
 
-	public void onActionBarUserInteraction(View paramView) {
+	public void onActionBarUserInteraction(View view) {
 		// Throws IllegalStateException if the current tab's activity is not a CommonActivityGroup.
 		CommonActivityGroup curActiveTab = getCurrentActivity();
 		CommonActivity currInteractiveActivity = curActiveTab.getCurrentActivity();
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 		case R.id.common_action_bar_action_button:
-			currInteractiveActivity.onActionButtonClick(paramView);
+			currInteractiveActivity.onActionButtonClick(view);
 			// refresh action buttons
 			refreshActionBar(currInteractiveActivity);
 			break;
@@ -334,14 +334,14 @@ public class LoadingActivity extends TabActivity implements TabHost.OnTabChangeL
 	 * Valid indices are 0 to 4. A throwaway View carrying the tab's id is passed to the click
 	 * handler, so switching tabs from code has the same side effects as a tap.
 	 */
-	public void setCurrentTab(int paramInt) {
+	public void setCurrentTab(int tabIndex) {
 
-		if (paramInt < 0 || paramInt >= TABHOST_IDS.length) {
+		if (tabIndex < 0 || tabIndex >= TABHOST_IDS.length) {
 			throw new IllegalAccessError("You messed up. There is no such tab. How did you come here?" );
 		}
 
 		View control = new View(getApplicationContext());
-		control.setId(TABHOST_IDS[paramInt]);
+		control.setId(TABHOST_IDS[tabIndex]);
 		onTabBarUserInteraction(control);
 	}
 
@@ -414,7 +414,7 @@ public class LoadingActivity extends TabActivity implements TabHost.OnTabChangeL
 			return;
 		}
 		LatestNews itemClicked = mNewsStory.get(currentIndex);
-		CommonActivityGroup currentHost = (CommonActivityGroup) getCurrentActivity();
+		CommonActivityGroup currentHost = getCurrentActivity();
 		Activity interactiveActivity = currentHost.getCurrentActivity();
 		// Acts only when the scan tab is showing the capture screen.
 		if (interactiveActivity instanceof CaptureActivity) {
@@ -511,11 +511,10 @@ public class LoadingActivity extends TabActivity implements TabHost.OnTabChangeL
 				return "";
 			}
 			
-			String content = params[0];
-			String signature = Sha.SHA1(content);
+			String signature = Sha.SHA1(url);
 			String token = CommonActivity.getUserToken(getApplicationContext());
 			List<NameValuePair> basicParams = FenneRiaServerUtils.getCommonPostParameters(getApplicationContext());
-			basicParams.add(new BasicNameValuePair("content", content));
+			basicParams.add(new BasicNameValuePair("content", url));
 			basicParams.add(new BasicNameValuePair("signature", signature));
 			basicParams.add(new BasicNameValuePair("token", token));
 			return FenneRiaServerUtils.requestWithPostMethod(getString(R.string.api_view), basicParams);
@@ -532,7 +531,7 @@ public class LoadingActivity extends TabActivity implements TabHost.OnTabChangeL
 				mFinderView.putQropInCameraFrame(null);
 				mFinderView = null;
 
-				FenneRiaStandard qrop = new com.google.gson.Gson().fromJson(result, FenneRiaStandard.class);
+				FenneRiaStandard qrop = new Gson().fromJson(result, FenneRiaStandard.class);
 				LoggingUtils.error(TAG, "qrop clicked : " + qrop);
 				FenneRiaActionDispatcher.FenneRiaQRType qropType = QropTypeEnumMapping.getInstance().getEnumWith(qrop.getType());
 				new FenneRiaActionDispatcher(qropType, url, LoadingActivity.this, CommonActivity.getUserToken(getApplicationContext()), false).dispatch();
@@ -573,7 +572,7 @@ public class LoadingActivity extends TabActivity implements TabHost.OnTabChangeL
 				LoggingUtils.error(TAG, "reponse : " + respInJson);
 				Type mapType = new TypeToken<HashMap<String, List<LatestNews>>>() {
 				}.getType();
-				Map<String, List<LatestNews>> newsMap = new com.google.gson.Gson().fromJson(respInJson, mapType);
+				Map<String, List<LatestNews>> newsMap = new Gson().fromJson(respInJson, mapType);
 				// An unparsable or empty body is treated the same as no stories.
 				if (null == newsMap) {
 					news = new ArrayList<LatestNews>();
