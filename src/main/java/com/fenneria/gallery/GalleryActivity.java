@@ -230,8 +230,8 @@ public class GalleryActivity extends ModalViewActivity {
 	class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			LoggingUtils.debug(TAG,"Selected image is :"+position);
 			selectedPosition=position;
 			// position indexes slideImages directly, which relies on the adapter being built from
@@ -249,7 +249,7 @@ public class GalleryActivity extends ModalViewActivity {
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 }

@@ -359,8 +359,8 @@ public class ScanHistoryListActivity extends CommonActivity implements ListViewC
 		
 		// Assumes the parent is a CommonActivityGroup hosted in a LoadingActivity; otherwise the
 		// casts throw ClassCastException.
-		CommonActivityGroup parant =(CommonActivityGroup)getParent();
-		LoadingActivity grandParent = (LoadingActivity) parant.getParent();
+		CommonActivityGroup parent =(CommonActivityGroup)getParent();
+		LoadingActivity grandParent = (LoadingActivity) parent.getParent();
 		grandParent.refreshActionBar(this);
 	}
 

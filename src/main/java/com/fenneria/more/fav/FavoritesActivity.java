@@ -251,9 +251,9 @@ public class FavoritesActivity extends CommonActivity implements ListViewCallBac
 		// res_id goes back to the edit icon before refreshActionBar, so the bar redraws in browse
 		// mode. This assumes the parent is a CommonActivityGroup inside a LoadingActivity.
 		res_id = R.drawable.btn_edit_on_off;
-		CommonActivityGroup parant = (CommonActivityGroup) this.getParent();
-		LoadingActivity gprnt = (LoadingActivity) parant.getParent();
-		gprnt.refreshActionBar(this);
+		CommonActivityGroup parent = (CommonActivityGroup) this.getParent();
+		LoadingActivity grandParent = (LoadingActivity) parent.getParent();
+		grandParent.refreshActionBar(this);
 		qla.clearSelectedList();
 		prepareFavData();
 		showListView();
