@@ -121,13 +121,13 @@ public class FenneRiaActionDispatcher {
     }
     
     /**
-     * radarId is read from the reply whether the type was passed in or not, so the coupon check
+     * The qrop id is read from the reply whether the type was passed in or not, so the coupon check
      * looks up the reply's id.
      */
     private void forward(String qropInfo) {
         Intent i = null;
         Context c = mFromActivity;
-        String radarId = "";
+        String qropId = "";
         
         // when no type was given, take the qr type from the server response.
         try {
@@ -136,7 +136,7 @@ public class FenneRiaActionDispatcher {
             if (mType == null) {
                 mType = qte.getEnumWith(qrop.getString("type"));
             }
-            radarId = qrop.getString("id");
+            qropId = qrop.getString("id");
         } catch (JSONException e) {
             LoggingUtils.error(TAG, e.getMessage());
         }
@@ -167,7 +167,7 @@ public class FenneRiaActionDispatcher {
                 // already stored or not.
                 DB db = new DB(c);
                 db.open();
-                if (db.isCouponAdded(radarId)) {
+                if (db.isCouponAdded(qropId)) {
                     db.close();
                     ToastUtils.showLongToast(c, R.string.coupon_added);
                     scanAgain();

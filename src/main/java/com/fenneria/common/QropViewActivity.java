@@ -89,8 +89,8 @@ public class QropViewActivity extends CommonActivity {
 		
 		mContent = extras.getString("content");
 		
-		QropTypeIconMapping qte = QropTypeIconMapping.getInstance();
-		mQropTypeImageView.setImageResource(qte.getResourceWith(mType));
+		QropTypeIconMapping qti = QropTypeIconMapping.getInstance();
+		mQropTypeImageView.setImageResource(qti.getResourceWith(mType));
 		mTitleTextView.setText(mTitle);
 		mSubtitleTextView.setText(mSubtitle);
 		

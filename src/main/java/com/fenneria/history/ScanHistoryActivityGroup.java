@@ -11,7 +11,7 @@ public class ScanHistoryActivityGroup extends CommonActivityGroup
 	protected void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
 		// Starts the history list as the first child activity inside this tab's group.
-		Intent wallet =new Intent(this,ScanHistoryListActivity.class);
-		super.startChildActivity(wallet);
+		Intent toHistory =new Intent(this,ScanHistoryListActivity.class);
+		super.startChildActivity(toHistory);
 		}
 }

@@ -248,14 +248,14 @@ public class CouponViewActivity extends ModalViewActivity {
 			LoggingUtils.debug(TAG, "Touched the Imageview");
 			if(fadingMenu.getVisibility() == View.GONE)
 			{
-				Animation slideUpIn = AnimationUtils.loadAnimation(CouponViewActivity.this, R.anim.fade_in);
-				fadingMenu.startAnimation(slideUpIn);
+				Animation fadeIn = AnimationUtils.loadAnimation(CouponViewActivity.this, R.anim.fade_in);
+				fadingMenu.startAnimation(fadeIn);
 				fadingMenu.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				Animation slideUpIn = AnimationUtils.loadAnimation(CouponViewActivity.this, R.anim.fade_out);
-				fadingMenu.startAnimation(slideUpIn);
+				Animation fadeOut = AnimationUtils.loadAnimation(CouponViewActivity.this, R.anim.fade_out);
+				fadingMenu.startAnimation(fadeOut);
 				fadingMenu.setVisibility(View.GONE);
 			}
 		}

@@ -180,7 +180,7 @@ public class WalletActivity extends CommonActivity {
 	        }
 
 	        public int getCount() {
-	            return mImageIds.length;
+	            return mThumbnails.length;
 	        }
 
 	        public Object getItem(int position) {
@@ -197,12 +197,12 @@ public class WalletActivity extends CommonActivity {
 	        	ImageView i = new ImageView(mContext);
 	        	// A missing thumbnail is replaced by the empty-wallet image and cached in the
 	        	// array, so it is decoded only once.
-	        	if(mImageIds[position] == null){
-	        		mImageIds[position] = BitmapFactory.decodeResource(getResources(), R.drawable.wallet_img_empty);	        		
+	        	if(mThumbnails[position] == null){
+	        		mThumbnails[position] = BitmapFactory.decodeResource(getResources(), R.drawable.wallet_img_empty);	        		
 	        	} 
 	        	//adding rounded corner to the image
 	        	i.setImageBitmap(ImageConvertUtil.
-	        		getRoundedCornerBitmap(mImageIds[position]));	        	
+	        		getRoundedCornerBitmap(mThumbnails[position]));	        	
 	        	i.setPadding(1,1,1,1);
 	            i.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 	           
@@ -227,7 +227,7 @@ public class WalletActivity extends CommonActivity {
 	         * This runs during construction and reads coupons, so the coupons must be loaded
 	         * before the adapter is created.
 	         */
-	        Bitmap[] mImageIds = getImages();
+	        Bitmap[] mThumbnails = getImages();
 	   }
 	
 	@Override
