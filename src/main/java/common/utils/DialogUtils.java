@@ -119,12 +119,12 @@ public class DialogUtils {
 	
 	        // The context must not be null here: getResources runs before the null check in
 	        // showAlertDialog.
-	        Resources mRes = context.getResources();
+	        Resources res = context.getResources();
 	
 	        LoggingUtils.debug(TAG, "show result not found dialog");
 	        // Message only, no title, and a single confirm button; no negative button is added.
 	        DialogUtils.showAlertDialog(context, null, resultMessage,
-	                mRes.getString(R.string.alert_text_confirm), null,
+	                res.getString(R.string.alert_text_confirm), null,
 	                callback);
     	}
     }
@@ -141,12 +141,12 @@ public class DialogUtils {
                 + callback);
 
         // As above, a null context fails here rather than being skipped.
-        Resources mRes = context.getResources();
+        Resources res = context.getResources();
 
         DialogUtils.showAlertDialog(context,
-                mRes.getString(R.string.alert_title),
-                mRes.getString(R.string.alert_network_data_error),
-                mRes.getString(R.string.alert_text_confirm), null, callback);
+                res.getString(R.string.alert_title),
+                res.getString(R.string.alert_network_data_error),
+                res.getString(R.string.alert_text_confirm), null, callback);
     }
 
     /**

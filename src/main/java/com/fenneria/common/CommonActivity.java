@@ -78,14 +78,13 @@ public abstract class CommonActivity extends Activity implements ICommonActivity
 	 */
 	protected boolean performValidationProcess()
 	{
-		Activity activity = this;
 		boolean result = false;
 
 		if (!this.checkNetworkConnection())
 		{
 			// When this screen is hosted inside a group, the dialog is attached to the parent
 			// activity.
-			DialogUtils.showNetworkUnconnecedDialog(this.getParent() != null ? this.getParent() : activity, null);
+			DialogUtils.showNetworkUnconnecedDialog(this.getParent() != null ? this.getParent() : this, null);
 		}
 		else
 		{

@@ -305,8 +305,7 @@ public class FenneRiaActionDispatcher {
                 }
                 FenneRiaStandard qrop = new Gson().fromJson(jsonResp, FenneRiaStandard.class);
                 QropTypeEnumMapping typeMapping = QropTypeEnumMapping.getInstance();
-                FenneRiaActionDispatcher.FenneRiaQRType mQrType = typeMapping.getEnumWith(qrop.getType());
-                mType = mQrType;
+                mType = typeMapping.getEnumWith(qrop.getType());
             }
             String content = params[0];
             // The content is sent together with its SHA1 signature and the token.

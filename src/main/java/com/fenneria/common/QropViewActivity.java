@@ -85,7 +85,7 @@ public class QropViewActivity extends CommonActivity {
 		mSubtitle = extras.getString("subtitle");
 		String extFenneriaID = extras.getString("fenneriaID");
 		
-		if(extFenneriaID != null && extFenneriaID.length() != 0) mQropId = Integer.parseInt( extras.getString("fenneriaID") );
+		if(extFenneriaID != null && extFenneriaID.length() != 0) mQropId = Integer.parseInt( extFenneriaID );
 		
 		mContent = extras.getString("content");
 		
@@ -97,7 +97,6 @@ public class QropViewActivity extends CommonActivity {
 		QropTypeLabelMapping qtlMap = QropTypeLabelMapping.getInstance(getApplicationContext()); 
 		detailBtn.setText(qtlMap.getLabelWith(mType));
 		
-		final int fQropId = mQropId;
 		detailBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -114,7 +113,7 @@ public class QropViewActivity extends CommonActivity {
 						// Check whether the coupon was already added
 						DB db = new DB(getApplicationContext());
 						db.open();
-						boolean isExist = db.isCouponAdded(String.valueOf(fQropId));
+						boolean isExist = db.isCouponAdded(String.valueOf(mQropId));
 						db.close();
 						if(isExist){
 

@@ -192,7 +192,7 @@ public class DB {
 		LoggingUtils.debug(TAG, "Fenneria id inside getcoupon :" + fenneriaId);
 		Cursor cursor = db.query(COUPON_TABLE_NAME, Constants.COUPONS_ALL_COLUMNS, COUPON_COL_ID + "=?", 
                 new String[] { fenneriaId }, null, null, null);
-		boolean result = cursor.getCount() > 0? true:false;
+		boolean result = cursor.getCount() > 0;
         cursor.close();
 		return result;
 	}
