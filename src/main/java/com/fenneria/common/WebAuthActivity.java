@@ -66,7 +66,7 @@ public class WebAuthActivity extends Activity {
 	/**
 	 * Static, so it holds the last Facebook user info across activity instances until overwritten.
 	 */
-	public static Object obj;
+	public static Object facebookUserInfo;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +160,7 @@ public class WebAuthActivity extends Activity {
 			byte[] photoByteArray = ImageConvertUtil
 					.convertBitmapToByeteArray(profilePictureBitmap);
 			fbUserInfo.setPhoto(photoByteArray);
-			obj = fbUserInfo;
+			facebookUserInfo = fbUserInfo;
 			LoggingUtils.debug(TAG, fbUserInfo.toString());
 
 		} catch (JSONException e) {

@@ -48,7 +48,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Sign-up form. Started by SignInActivity with EXTRA_SIGNIN_TYPE; after a Facebook sign-in the
- * form starts filled from WebAuthActivity.obj.
+ * form starts filled from WebAuthActivity.facebookUserInfo.
  */
 public class SignUpActivity extends Activity{
 	private static final String TAG = SignUpActivity.class.getSimpleName();
@@ -139,10 +139,10 @@ public class SignUpActivity extends Activity{
 	}
 
 	private void fillFromFacebook(){
-		if(mSignType != SignInActivity.SigninType.FACEBOOK || !(WebAuthActivity.obj instanceof FacebookUserInfo)){
+		if(mSignType != SignInActivity.SigninType.FACEBOOK || !(WebAuthActivity.facebookUserInfo instanceof FacebookUserInfo)){
 			return;
 		}
-		FacebookUserInfo info = (FacebookUserInfo)WebAuthActivity.obj;
+		FacebookUserInfo info = (FacebookUserInfo)WebAuthActivity.facebookUserInfo;
 		this.mFirstName.setText(info.getFirstName());
 		this.mLastName.setText(info.getLastName());
 		this.mEmail.setText(info.getEmail());
